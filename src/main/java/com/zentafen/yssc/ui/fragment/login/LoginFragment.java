@@ -339,19 +339,17 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         }
         if (!mResignInputPhone.validateWith(new RegexpValidator("手机号码格式错误", "\\d+")))
             return;
-        // The dialog is built only on the first valid attempt. Later attempts reuse it with the
-        // phone and password given to that first build.
-        if (resginDialog == null) {
-            resginDialog = new MaterialDialog.Builder(mActivity)
-                    .customView(getResignDialogView(phone,pass), false)
-                    .cancelable(false)
-                    .cancelListener(new DialogInterface.OnCancelListener() {
-                        @Override
-                        public void onCancel(DialogInterface dialog) {
-                        }
-                    })
-                    .build();
-        }
+        // The dialog is built on each valid attempt, so it sends and verifies with the phone and
+        // password just entered.
+        resginDialog = new MaterialDialog.Builder(mActivity)
+                .customView(getResignDialogView(phone,pass), false)
+                .cancelable(false)
+                .cancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                    }
+                })
+                .build();
         resginDialog.show();
     }
 

@@ -415,11 +415,11 @@ public class OpusEditFragment extends BaseFragment
             // The local record is written with post = false; postWork flips it only after both the
             // upload and the server save succeed.
             worksData.save();
-            setMusicInfo(worksData, workName);
-            mProgressDialog.cancel();
             // After a save, back leaves without the "unsaved" prompt, which lets the onBackPressed
             // calls in setMusicInfo leave the screen.
             canBackPressed = false;
+            setMusicInfo(worksData, workName);
+            mProgressDialog.cancel();
         }
     }
 

@@ -238,6 +238,18 @@ public class CircleFragment extends BaseFragment implements PostListener, OnRefr
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     protected void initView(View view) {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         rl_opus_post = (RecyclerView) findViewById(R.id.rl_opus_post);

@@ -377,7 +377,7 @@ public class MineEditFragment extends BaseFragment implements View.OnClickListen
         // previous dialog's settings carry over. Index 0 is the OK action, the only action added
         // with the positive property in initView.
         QMUIDialogAction action = (QMUIDialogAction) qmuiDialog.getPositiveAction().get(0);
-        action.setOnClickListener(new QMUIDialogAction.ActionListener() {
+        action.onClick(new QMUIDialogAction.ActionListener() {
             @Override
             public void onClick(QMUIDialog dialog, int index) {
                 String phone = qmuiDialog.getEditText().getText().toString();
@@ -388,20 +388,16 @@ public class MineEditFragment extends BaseFragment implements View.OnClickListen
                     ToastUtil.showToast("手机号码格式错误");
                 } else {
                     dialog.dismiss();
-                    // The code-entry dialog and its view are built once, on the first valid
-                    // number. Later shows only clear the entered code.
-                    if (resginDialog == null) {
-                        resginDialog = new MaterialDialog.Builder(mActivity)
-                                .customView(getResignDialogView(phone), false).cancelable(false)
-                                .cancelListener(new DialogInterface.OnCancelListener() {
-                                    @Override
-                                    public void onCancel(DialogInterface dialog) {
+                    // The code-entry dialog and its view are built for each valid number, so
+                    // the code is sent to and verified with the number just entered.
+                    resginDialog = new MaterialDialog.Builder(mActivity)
+                            .customView(getResignDialogView(phone), false).cancelable(false)
+                            .cancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
 
-                                    }
-                                }).build();
-                    } else {
-                        resign_code_input.reset();
-                    }
+                                }
+                            }).build();
                     resginDialog.show();
                 }
             }
@@ -503,7 +499,7 @@ public class MineEditFragment extends BaseFragment implements View.OnClickListen
         qmuiDialog.setInputType(InputType.TYPE_CLASS_NUMBER);
         qmuiDialog.setPlaceholder("请输入你的学号");
         QMUIDialogAction action = (QMUIDialogAction) qmuiDialog.getPositiveAction().get(0);
-        action.setOnClickListener(new QMUIDialogAction.ActionListener() {
+        action.onClick(new QMUIDialogAction.ActionListener() {
             @Override
             public void onClick(QMUIDialog dialog, int index) {
                 String sid = qmuiDialog.getEditText().getText().toString();
@@ -533,7 +529,7 @@ public class MineEditFragment extends BaseFragment implements View.OnClickListen
         qmuiDialog.setInputType(InputType.TYPE_CLASS_TEXT);
         qmuiDialog.setPlaceholder("请输入你的真实姓名");
         QMUIDialogAction action = (QMUIDialogAction) qmuiDialog.getPositiveAction().get(0);
-        action.setOnClickListener(new QMUIDialogAction.ActionListener() {
+        action.onClick(new QMUIDialogAction.ActionListener() {
             @Override
             public void onClick(QMUIDialog dialog, int index) {
                 String name = qmuiDialog.getEditText().getText().toString();

@@ -203,7 +203,7 @@ public class WorksFragment extends BaseFragment implements OnRefreshLoadMoreList
 
     @Override
     public void onLoadFinish() {
-        // The empty view is shown only when no rows remain, and nothing here hides it.
+        // The empty view is shown only when no rows remain, and hidden once rows come back.
         if (worksAdapter.getData().size() <= 0)
             empty_view.show(false, "无数据", null, "刷新", new View.OnClickListener() {
                 @Override
@@ -211,6 +211,8 @@ public class WorksFragment extends BaseFragment implements OnRefreshLoadMoreList
                     refreshLayout.autoRefresh();
                 }
             });
+        else
+            empty_view.hide();
     }
 
     @Override

@@ -1,0 +1,4 @@
+package com.zentafen.yssc.event;
+
+public class UserEditEvent {
+}

@@ -1,0 +1,20 @@
+package com.zentafen.yssc.listener;
+
+import cn.bmob.v3.exception.BmobException;
+
+import com.zentafen.yssc.model.bean.bmob.Post;
+
+import java.util.List;
+
+/**
+ * Query callbacks: start, then success or error, then finish. isMore is true for a load-more page.
+ */
+public interface PostListener {
+    void onQueryStart();
+
+    void onQuerySuccess(List<Post> list, boolean isMore);
+
+    void onQueryError(BmobException e);
+
+    void onQueryFinish();
+}
