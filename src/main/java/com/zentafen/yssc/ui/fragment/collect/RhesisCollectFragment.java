@@ -44,7 +44,7 @@ public class RhesisCollectFragment extends BaseFragment {
                         _mActivity.onBackPressed();
                     }
                 });
-        mTopBar.setTitle(R.string.fragment_collect_poetry);
+        mTopBar.setTitle(R.string.fragment_collect_sentence);
         MyUtil.setTopBarPadding(mActivity,mTopBar);
     }
 
