@@ -95,13 +95,13 @@ public class WorksModel extends BaseModel<Works> {
                             listener.onLoadMoreSuccess(list, list.size() == pageNumber);
                         }
                     } else {
-                        if (isRefresh) {
+                        if (!isRefresh) {
                             currentPage--;
                         }
                         listener.onLoadError("无数据");
                     }
                 } else {
-                    if (isRefresh) {
+                    if (!isRefresh) {
                         currentPage--;
                     }
                     listener.onLoadError(e.getMessage());
