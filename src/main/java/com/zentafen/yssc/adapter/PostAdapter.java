@@ -40,8 +40,8 @@ public class PostAdapter extends BaseQuickAdapter<Post, PostAdapter.MyHolder> {
 
     @Override
     protected void convert(MyHolder helper, Post item) {
-        // user, its avatar, opusPost and works are dereferenced without checks, so every post must
-        // carry all of them.
+        // user, opusPost and works are dereferenced without checks, so every post must carry all
+        // of them. A user without an avatar gets the app logo.
         User bmobUser = item.getUser();
         OpusPost opusPost = item.getOpusPost();
         Works works = opusPost.getWorks();
@@ -49,7 +49,7 @@ public class PostAdapter extends BaseQuickAdapter<Post, PostAdapter.MyHolder> {
         opusPost.getDuration();
         opusPost.getOpusFile();
         //用户信息
-        Glide.with(context).load(bmobUser.getAvatar().getFileUrl()).into(helper.qri_user_avatar);
+        Glide.with(context).load(bmobUser.getAvatar() == null ? (Object) R.drawable.logo : bmobUser.getAvatar().getFileUrl()).into(helper.qri_user_avatar);
         helper.tv_user_name.setText(bmobUser.getName());
         // The creation string is turned into a timestamp and shown relative to now. It is
         // recomputed on every bind.

@@ -28,8 +28,8 @@ public class ShareUtil {
      * below; the payload is the post's audio file.
      */
     public static void goShare(final Activity activity, OpusPost post) {
-        // The author's avatar is the thumbnail and the author's name is the description.
-        final UMImage thumb = new UMImage(activity, post.getUser().getAvatar().getFileUrl());
+        // The author's avatar, if any, is the thumbnail and the author's name is the description.
+        final UMImage thumb = post.getUser().getAvatar() == null ? null : new UMImage(activity, post.getUser().getAvatar().getFileUrl());
         final UMusic uMusic = new UMusic(post.getOpusFile().getFileUrl());
         uMusic.setTitle(post.getWorks().getTitle());//音乐标题
         uMusic.setThumb(thumb);//音乐缩略图
