@@ -65,7 +65,8 @@ public class PermissionFragmentHelper {
     }
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode != REQUEST_PERMISSIONS) return;
+        // An interrupted request comes back with no permissions: it answers nothing.
+        if (requestCode != REQUEST_PERMISSIONS || permissions.length == 0) return;
         List<String> declined = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) declined.add(permissions[i]);

@@ -648,6 +648,7 @@ public class OpusEditFragment extends BaseFragment
         super.onSupportInvisible();
         // Ticks are removed before release because a queued tick would query the released player.
         handler.removeMessages(UPDATE_CURRENT);
-        player.release();
+        // initData leaves before the player is made when the recording file is missing.
+        if (player != null) player.release();
     }
 }
