@@ -24,7 +24,7 @@ import cn.bmob.v3.Bmob;
 public class MyApplication extends Application {
     /**
      * Bugly's server; a setting (system property "bugly.server") points it elsewhere, and by
-     * default it is a port on this machine where nothing answers, so an update check finds none.
+     * default it is a port on this machine where nothing answers.
      */
     private static final String BUGLY_SERVER = System.getProperty("bugly.server", "http://127.0.0.1:9/");
 

@@ -7,9 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
+import com.zentafen.yssc.constant.Constant;
 import com.zentafen.yssc.model.bean.bmob.User;
 import com.zentafen.yssc.ui.activity.MainActivity;
 
@@ -18,9 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import cn.bmob.v3.BmobUser;
@@ -39,6 +45,16 @@ public abstract class AppTest {
 
     /** Starts the app (MyApplication, then MainActivity with MainFragment) and settles it. */
     protected MainActivity start() {
+        // The app's folders (Constant) and FileProvider's roots are static, made in the first
+        // test of this JVM: keep each test on the same external storage and fresh roots.
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constant.Opus).getParentFile().getParentFile().toPath());
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();

@@ -49,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -92,7 +91,6 @@ public class RecordJobsTest extends AppTest {
      */
     @Before
     public void keepTheAppFolders() {
-        ShadowEnvironment.setExternalStorageDirectory(new File(Constant.Opus).getParentFile().getParentFile().toPath());
         for (String dir : new String[]{Constant.Opus, Constant.BackMusic}) {
             File[] files = new File(dir).listFiles();
             if (files != null) for (File file : files) file.delete();
