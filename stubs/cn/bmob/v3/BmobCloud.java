@@ -177,8 +177,9 @@ public final class BmobCloud {
 
     /** An account's username and phone number must not belong to another account. */
     static void checkFree(String objectId, JsonObject user) throws Exception {
+        JsonArray users = load(USER);
         for (String key : new String[]{"username", "mobilePhoneNumber"}) {
-            JsonObject other = find(load(USER), key, str(user, key));
+            JsonObject other = find(users, key, str(user, key));
             if (other != null && !str(other, "objectId").equals(objectId)) {
                 throw new BmobException(key.equals("username") ? 202 : 209, key + " '" + str(user, key) + "' already taken.");
             }

@@ -2,7 +2,6 @@
 // updated in the local cloud store (BmobCloud). Only non-null fields are written.
 package cn.bmob.v3;
 
-import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.SaveListener;
 import cn.bmob.v3.listener.UpdateListener;
 
@@ -71,12 +70,7 @@ public class BmobObject implements Serializable {
                 updatedAt = BmobCloud.str(row, "updatedAt");
                 return null;
             }
-        }, new BmobCloud.Reply<Object>() {
-            @Override
-            public void done(Object result, BmobException e) {
-                listener.done(e);
-            }
-        });
+        }, (result, e) -> listener.done(e));
     }
 
     void setStamps(JsonObject row) {

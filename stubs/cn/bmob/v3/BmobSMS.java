@@ -29,11 +29,6 @@ public class BmobSMS {
             public String run() throws Exception {
                 return BmobCloud.useSmsCode(phone, code);
             }
-        }, new BmobCloud.Reply<String>() {
-            @Override
-            public void done(String result, BmobException e) {
-                listener.done(e);
-            }
-        });
+        }, (result, e) -> listener.done(e));
     }
 }

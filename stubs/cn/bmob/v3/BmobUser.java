@@ -172,12 +172,7 @@ public class BmobUser extends BmobObject {
                 set.addProperty("password", BmobCloud.hash(newPassword));
                 return BmobCloud.update(BmobCloud.USER, BmobCloud.str(row, "objectId"), set, new JsonObject());
             }
-        }, new BmobCloud.Reply<Object>() {
-            @Override
-            public void done(Object result, BmobException e) {
-                listener.done(e);
-            }
-        });
+        }, (result, e) -> listener.done(e));
     }
 
     /** Logs in the account linked to the auth data, making one on the first login. */
@@ -220,12 +215,7 @@ public class BmobUser extends BmobObject {
                 set.add("authData", authData);
                 return BmobCloud.update(BmobCloud.USER, id, set, new JsonObject());
             }
-        }, new BmobCloud.Reply<Object>() {
-            @Override
-            public void done(Object result, BmobException e) {
-                listener.done(e);
-            }
-        });
+        }, (result, e) -> listener.done(e));
     }
 
     private static JsonObject linked(BmobThirdUserAuth auth) throws Exception {

@@ -1,5 +1,5 @@
-// Stand-in for SearchDialog (com.wyt.searchbox, not served): a dialog with a search field and a
-// search button; the keyword goes to IOnSearchClickListener and the dialog closes.
+// Stand-in for SearchBox's SearchFragment (com.wyt.searchbox, not served): a dialog with a search
+// field and a search button; the keyword goes to IOnSearchClickListener and the dialog closes.
 package com.wyt.searchbox;
 
 import android.app.Dialog;

@@ -17,19 +17,14 @@ import java.util.regex.Pattern;
 public class RxFFmpegCommand {
     private static final Pattern DURATION = Pattern.compile("Duration: (\\d+):(\\d+):(\\d+(?:\\.\\d+)?)");
     private static final Pattern TIME = Pattern.compile("time=(\\d+):(\\d+):(\\d+(?:\\.\\d+)?)");
-    private final RxFFmpegInvoke invoke;
     private final List<String> argv;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private volatile Process process;
-    private volatile boolean cancelled;
 
-    RxFFmpegCommand(RxFFmpegInvoke invoke, List<String> argv) {
-        this.invoke = invoke;
+    RxFFmpegCommand(List<String> argv) {
         this.argv = argv;
     }
 
     public void subscribe(final RxFFmpegSubscriber subscriber) {
-        invoke.started(this);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -40,18 +35,11 @@ public class RxFFmpegCommand {
         thread.start();
     }
 
-    void cancel() {
-        cancelled = true;
-        Process p = process;
-        if (p != null) p.destroy();
-    }
-
     private void run(final RxFFmpegSubscriber subscriber) {
         String lastLine = "";
         int exit;
         try {
-            process = new ProcessBuilder(argv).redirectErrorStream(true).start();
-            if (cancelled) process.destroy();
+            Process process = new ProcessBuilder(argv).redirectErrorStream(true).start();
             Reader in = new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8);
             StringBuilder line = new StringBuilder();
             double duration = 0;
@@ -85,16 +73,13 @@ public class RxFFmpegCommand {
         } catch (IOException | InterruptedException e) {
             lastLine = String.valueOf(e.getMessage());
             exit = -1;
-        } finally {
-            invoke.ended(this);
         }
         final String message = lastLine;
         final boolean ok = exit == 0;
         main.post(new Runnable() {
             @Override
             public void run() {
-                if (cancelled) subscriber.onCancel();
-                else if (ok) subscriber.onFinish();
+                if (ok) subscriber.onFinish();
                 else subscriber.onError(message);
             }
         });

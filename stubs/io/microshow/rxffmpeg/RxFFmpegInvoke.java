@@ -1,5 +1,5 @@
 // Stand-in for RxFFmpeg's RxFFmpegInvoke: runs an ffmpeg command with the machine's `ffmpeg`
-// executable (Debian's ffmpeg package) on a background thread; exit() stops the running command.
+// executable (Debian's ffmpeg package) on a background thread.
 package io.microshow.rxffmpeg;
 
 import java.util.ArrayList;
@@ -8,7 +8,6 @@ import java.util.List;
 
 public class RxFFmpegInvoke {
     private static RxFFmpegInvoke instance;
-    private final List<RxFFmpegCommand> running = new ArrayList<>();
 
     public static synchronized RxFFmpegInvoke getInstance() {
         if (instance == null) instance = new RxFFmpegInvoke();
@@ -21,27 +20,6 @@ public class RxFFmpegInvoke {
         if (argv.isEmpty() || !"ffmpeg".equals(argv.get(0))) argv.add(0, "ffmpeg");
         // Input is not read from the terminal.
         argv.add(1, "-nostdin");
-        return new RxFFmpegCommand(this, argv);
-    }
-
-    /** Stops the commands that are running; their subscribers get onCancel. */
-    public void exit() {
-        List<RxFFmpegCommand> commands;
-        synchronized (running) {
-            commands = new ArrayList<>(running);
-        }
-        for (RxFFmpegCommand command : commands) command.cancel();
-    }
-
-    void started(RxFFmpegCommand command) {
-        synchronized (running) {
-            running.add(command);
-        }
-    }
-
-    void ended(RxFFmpegCommand command) {
-        synchronized (running) {
-            running.remove(command);
-        }
+        return new RxFFmpegCommand(argv);
     }
 }

@@ -20,7 +20,7 @@ public class ExtraTransaction {
     /**
      * Starts the page on top while the current top page stays shown below it.
      */
-    public void startDontHideSelf(ISupportFragment to) {
+    public void startDontHideSelf(SupportFragment to) {
         SupportActivity.startOn(mFrom._mActivity, to, false, false);
     }
 }

@@ -11,50 +11,42 @@ import androidx.fragment.app.FragmentTransaction;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SupportActivity extends AppCompatActivity implements ISupportActivity {
+public class SupportActivity extends AppCompatActivity {
     private int mContainerId;
 
     /**
      * Adds the root page to the container; later pages are started into the same container.
      */
-    public void loadRootFragment(int containerId, ISupportFragment toFragment) {
+    public void loadRootFragment(int containerId, SupportFragment toFragment) {
         mContainerId = containerId;
         String tag = toFragment.getClass().getName();
         FragmentManager fm = getSupportFragmentManager();
         if (fm.findFragmentByTag(tag) == null) {
-            fm.beginTransaction().add(containerId, (Fragment) toFragment, tag).commitNowAllowingStateLoss();
+            fm.beginTransaction().add(containerId, toFragment, tag).commitNowAllowingStateLoss();
         }
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends ISupportFragment> T findFragment(Class<T> fragmentClass) {
+    public <T extends SupportFragment> T findFragment(Class<T> fragmentClass) {
         return (T) getSupportFragmentManager().findFragmentByTag(fragmentClass.getName());
     }
 
-    public ISupportFragment getTopFragment() {
+    public SupportFragment getTopFragment() {
         return topOf(this);
     }
 
-    public void pop() {
-        popTop(this);
-    }
-
-    @Override
-    public void onBackPressed() {
-        ISupportFragment top = getTopFragment();
-        if (top instanceof SupportFragment && ((SupportFragment) top).dispatchBackPressed()) {
-            return;
-        }
-        onBackPressedSupport();
-    }
-
     /**
-     * Reached when no page took the press: pops a started page, or leaves at the root.
+     * The top page gets the press first; when it does not take it, a started page is popped, or
+     * the activity leaves at the root.
      */
     @Override
-    public void onBackPressedSupport() {
+    public void onBackPressed() {
+        SupportFragment top = getTopFragment();
+        if (top != null && top.dispatchBackPressed()) {
+            return;
+        }
         if (stackOf(this).size() > 1) {
-            pop();
+            popTop(this);
         } else {
             super.onBackPressed();
         }
@@ -65,7 +57,7 @@ public class SupportActivity extends AppCompatActivity implements ISupportActivi
             return ((SupportActivity) activity).mContainerId;
         }
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ISupportFragment && f.getId() != 0) {
+            if (f instanceof SupportFragment && f.getId() != 0) {
                 return f.getId();
             }
         }
@@ -75,22 +67,22 @@ public class SupportActivity extends AppCompatActivity implements ISupportActivi
     /**
      * The started pages of the activity, bottom first (the order they were added in).
      */
-    static List<ISupportFragment> stackOf(FragmentActivity activity) {
-        List<ISupportFragment> stack = new ArrayList<>();
+    static List<SupportFragment> stackOf(FragmentActivity activity) {
+        List<SupportFragment> stack = new ArrayList<>();
         if (activity == null) {
             return stack;
         }
         int containerId = containerOf(activity);
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ISupportFragment && f.getId() == containerId && !f.isRemoving()) {
-                stack.add((ISupportFragment) f);
+            if (f instanceof SupportFragment && f.getId() == containerId && !f.isRemoving()) {
+                stack.add((SupportFragment) f);
             }
         }
         return stack;
     }
 
-    static ISupportFragment topOf(FragmentActivity activity) {
-        List<ISupportFragment> stack = stackOf(activity);
+    static SupportFragment topOf(FragmentActivity activity) {
+        List<SupportFragment> stack = stackOf(activity);
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }
 
@@ -98,42 +90,34 @@ public class SupportActivity extends AppCompatActivity implements ISupportActivi
      * Adds a page on top of the stack. The current top is hidden if asked, or, with replaceTop,
      * removed in the same step (also when the caller itself was popped already).
      */
-    static void startOn(FragmentActivity activity, ISupportFragment to, boolean hideTop, boolean replaceTop) {
-        Fragment top = (Fragment) topOf(activity);
+    static void startOn(FragmentActivity activity, SupportFragment to, boolean hideTop, boolean replaceTop) {
+        SupportFragment top = topOf(activity);
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         if (top != null && replaceTop) {
             ft.remove(top);
         } else if (top != null && hideTop) {
             ft.hide(top);
         }
-        ft.add(containerOf(activity), (Fragment) to, to.getClass().getName()).commitNowAllowingStateLoss();
+        ft.add(containerOf(activity), to, to.getClass().getName()).commitNowAllowingStateLoss();
         updateVisibility(activity);
     }
 
     /**
-     * Removes the top page and shows the one below it; a result set for startForResult is then
-     * handed to the page that asked for it.
+     * Removes the top page and shows the one below it.
      */
     static void popTop(FragmentActivity activity) {
-        List<ISupportFragment> stack = stackOf(activity);
+        List<SupportFragment> stack = stackOf(activity);
         if (stack.size() < 2) {
             return;
         }
-        Fragment top = (Fragment) stack.get(stack.size() - 1);
-        Fragment below = (Fragment) stack.get(stack.size() - 2);
-        activity.getSupportFragmentManager().beginTransaction().remove(top).show(below)
-                .commitNowAllowingStateLoss();
+        activity.getSupportFragmentManager().beginTransaction().remove(stack.get(stack.size() - 1))
+                .show(stack.get(stack.size() - 2)).commitNowAllowingStateLoss();
         updateVisibility(activity);
-        if (top instanceof SupportFragment) {
-            ((SupportFragment) top).deliverResult();
-        }
     }
 
     static void updateVisibility(FragmentActivity activity) {
-        for (ISupportFragment f : stackOf(activity)) {
-            if (f instanceof SupportFragment) {
-                ((SupportFragment) f).updateSupportVisible();
-            }
+        for (SupportFragment f : stackOf(activity)) {
+            f.updateSupportVisible();
         }
     }
 }

@@ -17,14 +17,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
-public class SupportFragment extends Fragment implements ISupportFragment {
+public class SupportFragment extends Fragment {
     protected FragmentActivity _mActivity;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mSupportVisible;
-    private ISupportFragment mResultTarget;
-    private int mRequestCode;
-    private int mResultCode = RESULT_CANCELED;
-    private Bundle mResultData;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -80,7 +76,7 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         if (visible && parent instanceof SupportFragment) {
             visible = ((SupportFragment) parent).mSupportVisible;
         } else if (visible && parent == null) {
-            List<ISupportFragment> stack = SupportActivity.stackOf(_mActivity);
+            List<SupportFragment> stack = SupportActivity.stackOf(_mActivity);
             visible = !stack.contains(this) || stack.get(stack.size() - 1) == this;
         }
         dispatchSupportVisible(visible);
@@ -122,35 +118,22 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         return onBackPressedSupport();
     }
 
-    void deliverResult() {
-        ISupportFragment target = mResultTarget;
-        if (target != null) {
-            mResultTarget = null;
-            target.onFragmentResult(mRequestCode, mResultCode, mResultData);
-        }
-    }
-
-    @Override
     public boolean isSupportVisible() {
         return mSupportVisible;
     }
 
-    @Override
     public void onSupportVisible() {
     }
 
-    @Override
     public void onSupportInvisible() {
     }
 
-    @Override
     public void onEnterAnimationEnd(Bundle savedInstanceState) {
     }
 
     /**
      * A started page pops itself; the root page and child pages leave the press to the activity.
      */
-    @Override
     public boolean onBackPressedSupport() {
         if (SupportActivity.stackOf(_mActivity).indexOf(this) > 0) {
             pop();
@@ -159,23 +142,13 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         return false;
     }
 
-    @Override
-    public void setFragmentResult(int resultCode, Bundle bundle) {
-        mResultCode = resultCode;
-        mResultData = bundle;
-    }
-
-    @Override
-    public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
-    }
-
     /**
      * Adds the pages as children in the container and shows only the one at showPosition.
      */
-    public void loadMultipleRootFragment(int containerId, int showPosition, ISupportFragment... toFragments) {
+    public void loadMultipleRootFragment(int containerId, int showPosition, SupportFragment... toFragments) {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         for (int i = 0; i < toFragments.length; i++) {
-            Fragment f = (Fragment) toFragments[i];
+            Fragment f = toFragments[i];
             ft.add(containerId, f, f.getClass().getName());
             if (i != showPosition) {
                 ft.hide(f);
@@ -184,39 +157,34 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         ft.commitNowAllowingStateLoss();
     }
 
-    public void showHideFragment(ISupportFragment showFragment, ISupportFragment hideFragment) {
-        Fragment show = (Fragment) showFragment;
-        FragmentTransaction ft = show.getParentFragmentManager().beginTransaction().show(show);
+    public void showHideFragment(SupportFragment showFragment, SupportFragment hideFragment) {
+        FragmentTransaction ft = showFragment.getParentFragmentManager().beginTransaction().show(showFragment);
         if (hideFragment != null && hideFragment != showFragment) {
-            ft.hide((Fragment) hideFragment);
+            ft.hide(hideFragment);
         }
         ft.commitNowAllowingStateLoss();
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends ISupportFragment> T findChildFragment(Class<T> fragmentClass) {
+    public <T extends SupportFragment> T findChildFragment(Class<T> fragmentClass) {
         return (T) getChildFragmentManager().findFragmentByTag(fragmentClass.getName());
     }
 
-    public void start(ISupportFragment toFragment) {
+    public void start(SupportFragment toFragment) {
         SupportActivity.startOn(_mActivity, toFragment, true, false);
     }
 
     /**
-     * Starts the page; when it is popped, what it passed to setFragmentResult reaches this page's
-     * onFragmentResult with requestCode.
+     * Starts the page. No page of the app hands a result back, so the request code is not used.
      */
-    public void startForResult(ISupportFragment toFragment, int requestCode) {
-        SupportFragment to = (SupportFragment) toFragment;
-        to.mResultTarget = this;
-        to.mRequestCode = requestCode;
+    public void startForResult(SupportFragment toFragment, int requestCode) {
         start(toFragment);
     }
 
     /**
      * Starts the page in place of the top page: this one, or the one shown after this was popped.
      */
-    public void startWithPop(ISupportFragment toFragment) {
+    public void startWithPop(SupportFragment toFragment) {
         SupportActivity.startOn(_mActivity, toFragment, false, true);
     }
 
@@ -224,7 +192,7 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         SupportActivity.popTop(_mActivity);
     }
 
-    public ISupportFragment getTopFragment() {
+    public SupportFragment getTopFragment() {
         return SupportActivity.topOf(_mActivity);
     }
 

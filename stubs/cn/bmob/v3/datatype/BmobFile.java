@@ -12,6 +12,7 @@ import cn.bmob.v3.listener.UploadFileListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -58,20 +59,13 @@ public class BmobFile implements Serializable {
                 url = "files/" + name;
                 return null;
             }
-        }, new BmobCloud.Reply<Object>() {
-            @Override
-            public void done(Object result, BmobException e) {
-                listener.done(e);
-            }
-        });
+        }, (result, e) -> listener.done(e));
     }
 
     public void download(final File dest, final DownloadFileListener listener) {
-        new Thread(new Runnable() {
+        final BmobCloud.Job<String> job = new BmobCloud.Job<String>() {
             @Override
-            public void run() {
-                String path = null;
-                BmobException error = null;
+            public String run() throws Exception {
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(getFileUrl()).openConnection();
                     if (conn.getResponseCode() != 200) throw new BmobException(9015, "HTTP " + conn.getResponseCode() + " for " + getFileUrl());
@@ -97,21 +91,17 @@ public class BmobFile implements Serializable {
                             }
                         }
                     }
-                    path = dest.getPath();
-                } catch (BmobException e) {
-                    error = e;
-                } catch (Exception e) {
+                    return dest.getPath();
+                } catch (IOException | RuntimeException e) {
                     dest.delete();
-                    error = new BmobException(9015, String.valueOf(e));
+                    throw e;
                 }
-                final String p = path;
-                final BmobException err = error;
-                BmobCloud.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.done(p, err);
-                    }
-                });
+            }
+        };
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                BmobCloud.answer(job, listener::done);
             }
         }, "bmob-download").start();
     }

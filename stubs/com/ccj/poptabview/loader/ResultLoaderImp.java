@@ -15,27 +15,21 @@ public class ResultLoaderImp {
      * The chosen ids joined with commas, or null when nothing is chosen.
      */
     public String getResultParams(List<BaseFilterTabBean> chosen) {
-        if (chosen == null || chosen.isEmpty()) {
-            return null;
-        }
-        List<String> ids = new ArrayList<>();
-        for (BaseFilterTabBean bean : chosen) {
-            ids.add(bean.getTab_id());
-        }
-        return TextUtils.join(",", ids);
+        return chosen == null || chosen.isEmpty() ? null : join(chosen, true);
     }
 
     /**
      * The chosen names joined with commas, or the tab's own name when nothing is chosen.
      */
     public String getResultShowName(List<BaseFilterTabBean> chosen, String tabName) {
-        if (chosen == null || chosen.isEmpty()) {
-            return tabName;
-        }
-        List<String> names = new ArrayList<>();
+        return chosen == null || chosen.isEmpty() ? tabName : join(chosen, false);
+    }
+
+    private static String join(List<BaseFilterTabBean> chosen, boolean ids) {
+        List<String> parts = new ArrayList<>();
         for (BaseFilterTabBean bean : chosen) {
-            names.add(bean.getTab_name());
+            parts.add(ids ? bean.getTab_id() : bean.getTab_name());
         }
-        return TextUtils.join(",", names);
+        return TextUtils.join(",", parts);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for OkGo's AbsCallback: convertResponse runs on the worker thread; onStart on the
-// caller's thread; onSuccess or onError, then onFinish, on the main thread.
+// caller's thread; onSuccess on the main thread. A failed request is logged (tag OkGo).
 package com.lzy.okgo.callback;
 
 import com.lzy.okgo.model.Response;
@@ -11,12 +11,6 @@ public abstract class AbsCallback<T> {
     }
 
     public abstract void onSuccess(Response<T> response);
-
-    public void onError(Response<T> response) {
-    }
-
-    public void onFinish() {
-    }
 
     public abstract T convertResponse(okhttp3.Response response) throws Throwable;
 }

@@ -1,4 +1,4 @@
-// Stand-in for SearchDialog (com.wyt.searchbox, not served): receives the keyword to search for.
+// Stand-in for SearchBox (com.wyt.searchbox, not served): receives the keyword to search for.
 package com.wyt.searchbox.custom;
 
 public interface IOnSearchClickListener {

@@ -129,10 +129,14 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
         }
     }
 
+    /** How far the top card is off its place, 0 to 1 of the card's size. */
+    private float dragRatio() {
+        return Math.min(1f, Math.max(Math.abs(dx) / Math.max(1, getWidth()), Math.abs(dy) / Math.max(1, getHeight())));
+    }
+
     /** Moves the top card with the drag and brings the lower cards forward as it goes. */
     private void applyTransforms() {
-        float progress = Math.min(1f, Math.max(Math.abs(dx) / Math.max(1, getWidth()),
-                Math.abs(dy) / Math.max(1, getHeight())));
+        float progress = dragRatio();
         float density = context.getResources().getDisplayMetrics().density;
         for (int i = 0; i < getChildCount(); i++) {
             View view = getChildAt(i);
@@ -166,8 +170,7 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
         dx = canScrollHorizontal ? x : 0f;
         dy = canScrollVertical ? y : 0f;
         applyTransforms();
-        listener.onCardDragging(directionOf(dx, dy), Math.min(1f, Math.max(Math.abs(dx) / Math.max(1, getWidth()),
-                Math.abs(dy) / Math.max(1, getHeight()))));
+        listener.onCardDragging(directionOf(dx, dy), dragRatio());
     }
 
     /** Ends a drag: past the threshold in an allowed direction the card is swiped, else it goes back. */
@@ -185,15 +188,6 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
                 }
             });
         }
-    }
-
-    /** Swipes the top card away towards the direction; false when it can't be swiped. */
-    boolean swipeAutomatically(Direction direction) {
-        if (!swipeableMethod.canSwipeAutomatically() || animator != null || topPosition >= getItemCount()) {
-            return false;
-        }
-        swipe(direction);
-        return true;
     }
 
     private void swipe(final Direction direction) {

@@ -1,5 +1,5 @@
-// Stand-in for CardStackView (com.yuyakaido.android.cardstackview, not served): whether cards are
-// swiped by touch (Manual), by CardStackView.swipe() (Automatic), both or neither.
+// Stand-in for CardStackView (com.yuyakaido.android.cardstackview, not served): whether cards may be
+// swiped by touch (Manual, AutomaticAndManual) or not.
 package com.yuyakaido.android.cardstackview;
 
 public enum SwipeableMethod {
@@ -7,9 +7,5 @@ public enum SwipeableMethod {
 
     boolean canSwipeManually() {
         return this == AutomaticAndManual || this == Manual;
-    }
-
-    boolean canSwipeAutomatically() {
-        return this == AutomaticAndManual || this == Automatic;
     }
 }

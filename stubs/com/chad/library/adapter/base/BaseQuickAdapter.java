@@ -90,19 +90,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (holderClass != null && holderClass != BaseViewHolder.class
                 && BaseViewHolder.class.isAssignableFrom(holderClass)) {
             try {
-                Constructor<?> constructor;
-                Object holder;
-                Class<?> outer = holderClass.getEnclosingClass();
-                if (holderClass.isMemberClass() && !Modifier.isStatic(holderClass.getModifiers())) {
-                    constructor = holderClass.getDeclaredConstructor(outer, View.class);
-                    constructor.setAccessible(true);
-                    holder = constructor.newInstance(this, view);
-                } else {
-                    constructor = holderClass.getDeclaredConstructor(View.class);
-                    constructor.setAccessible(true);
-                    holder = constructor.newInstance(view);
-                }
-                return (K) holder;
+                boolean inner = holderClass.isMemberClass() && !Modifier.isStatic(holderClass.getModifiers());
+                Constructor<?> constructor = inner
+                        ? holderClass.getDeclaredConstructor(holderClass.getEnclosingClass(), View.class)
+                        : holderClass.getDeclaredConstructor(View.class);
+                constructor.setAccessible(true);
+                return (K) (inner ? constructor.newInstance(this, view) : constructor.newInstance(view));
             } catch (InvocationTargetException e) {
                 throw new RuntimeException(e.getCause());
             } catch (ReflectiveOperationException | IllegalArgumentException e) {

@@ -1,4 +1,4 @@
-// Stand-in for OkGo's Request: execute() sends the request with okhttp3 and hands the response
+// Stand-in for OkGo's Request: execute() sends a GET request with okhttp3 and hands the response
 // to the callback (see AbsCallback for which thread runs what).
 package com.lzy.okgo.request.base;
 
@@ -29,41 +29,31 @@ public abstract class Request<T, R extends Request> {
         return (R) this;
     }
 
-    protected abstract okhttp3.Request.Builder method(okhttp3.Request.Builder builder);
-
     public void execute(final AbsCallback<T> callback) {
         callback.onStart(this);
-        okhttp3.Request request = method(new okhttp3.Request.Builder().url(url).tag(tag)).build();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url).tag(tag).build();
         final Handler main = new Handler(Looper.getMainLooper());
         OkGo.getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                done(null, e);
+                Log.w("OkGo", url, e);
             }
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) {
                 try {
-                    T body = callback.convertResponse(response);
-                    done(body, null);
+                    final Response<T> result = new Response<>(callback.convertResponse(response));
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onSuccess(result);
+                        }
+                    });
                 } catch (Throwable e) {
-                    done(null, e);
+                    Log.w("OkGo", url, e);
                 } finally {
                     response.close();
                 }
-            }
-
-            private void done(T body, final Throwable e) {
-                final Response<T> result = new Response<>(body, e);
-                if (e != null) Log.w("OkGo", url, e);
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (e == null) callback.onSuccess(result);
-                        else callback.onError(result);
-                        callback.onFinish();
-                    }
-                });
             }
         });
     }
