@@ -1,7 +1,10 @@
 package com.zentafen.yssc;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,20 +22,35 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.datatype.BmobFile;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.LogInListener;
 import cn.bmob.v3.listener.SaveListener;
+import cn.bmob.v3.listener.UpdateListener;
+import cn.bmob.v3.listener.UploadFileListener;
 
 /**
  * Base of the job tests: starts the app from its launcher Activity as Android would, and drives
@@ -74,6 +92,11 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets this much time go by on the main thread. */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /** Waits for background work (database, HTTP, ffmpeg) until the condition holds, 20 s at most. */
     protected static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -81,7 +104,7 @@ public abstract class AppTest {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
                 Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                idleFor(100);
             }
         } catch (AssertionError e) {
             throw e;
@@ -103,6 +126,11 @@ public abstract class AppTest {
         return (Fragment) activity.getTopFragment();
     }
 
+    /** The activity's window, with every page in it. */
+    protected View screen() {
+        return activity.getWindow().getDecorView();
+    }
+
     /** The first shown view under root whose text equals text, or null. */
     protected static View findText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;
@@ -117,28 +145,44 @@ public abstract class AppTest {
         return null;
     }
 
-    /** Clicks the shown view with this text anywhere on the screen. */
-    protected void click(String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
-        if (view == null) throw new AssertionError("no view shows " + text);
-        view.performClick();
-        idle();
+    /** The shown view with this text, in the dialogs on top first, then on the screen; or null. */
+    protected View shown(String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View found = dialogs.get(i).isShowing() ? findText(dialogs.get(i).getWindow().getDecorView(), text) : null;
+            if (found != null) return found;
+        }
+        return findText(screen(), text);
     }
 
-    /** Signs a user up through the cloud stand-in and logs in as that user. */
+    /** The first view of this type under root, or null. */
+    protected static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = first(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Signs a user up through the cloud stand-in (if not yet there) and logs in as that user. */
     protected static User signUpAndLogin(String phone, String password) {
         User user = new User();
         user.setUsername(phone);
         user.setMobilePhoneNumber(phone);
         user.setPassword(password);
-        final BmobException[] error = new BmobException[1];
         user.signUp(new SaveListener<User>() {
             @Override
             public void done(User u, BmobException e) {
-                error[0] = e;
             }
         });
         idle();
+        return login(phone, password);
+    }
+
+    /** Logs in through the cloud stand-in. */
+    protected static User login(String phone, String password) {
+        final BmobException[] error = new BmobException[1];
         BmobUser.loginByAccount(phone, password, new LogInListener<User>() {
             @Override
             public void done(User u, BmobException e) {
@@ -155,5 +199,89 @@ public abstract class AppTest {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("BmobSMS");
         String msg = logs.get(logs.size() - 1).msg;
         return msg.substring(msg.lastIndexOf(' ') + 1);
+    }
+
+    /** A code other than the one just sent. */
+    protected static String wrongCode() {
+        return "000000".equals(lastSmsCode()) ? "111111" : "000000";
+    }
+
+    // ---- the cloud stand-in and the machine's ffmpeg ----
+
+    /** Saves a new row in the cloud, or updates an existing one. */
+    protected static <T extends BmobObject> T save(T row) {
+        final BmobException[] error = new BmobException[1];
+        if (row.getObjectId() != null) {
+            row.update(new UpdateListener() {
+                @Override
+                public void done(BmobException e) {
+                    error[0] = e;
+                }
+            });
+        } else {
+            row.save(new SaveListener<String>() {
+                @Override
+                public void done(String id, BmobException e) {
+                    error[0] = e;
+                }
+            });
+        }
+        idle();
+        if (error[0] != null) throw new AssertionError(error[0].getMessage());
+        return row;
+    }
+
+    /** Uploads the file to the cloud. */
+    protected static BmobFile upload(File file) {
+        final BmobException[] error = new BmobException[1];
+        BmobFile bmobFile = new BmobFile(file);
+        bmobFile.upload(new UploadFileListener() {
+            @Override
+            public void done(BmobException e) {
+                error[0] = e;
+            }
+        });
+        idle();
+        if (error[0] != null) throw new AssertionError(error[0].getMessage());
+        return bmobFile;
+    }
+
+    /** The file that holds a cloud table's rows. */
+    protected static File table(String name) {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "bmob/" + name + ".json");
+    }
+
+    /** Makes the cloud fail on a table, as a server error; returns the rows it held. */
+    protected static byte[] breakTable(String name) throws IOException {
+        byte[] rows = Files.readAllBytes(table(name).toPath());
+        Files.write(table(name).toPath(), "{".getBytes());
+        return rows;
+    }
+
+    /** Runs the machine's ffmpeg, which must succeed; returns what it printed. */
+    protected static String ffmpeg(String... args) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-y"));
+        command.addAll(Arrays.asList(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out;
+        try (InputStream in = process.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            out = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+        }
+        assertEquals(out, 0, process.waitFor());
+        return out;
+    }
+
+    /** Writes a tone of this pitch and length with ffmpeg. */
+    protected static File tone(File file, int hz, int seconds) throws Exception {
+        file.getParentFile().mkdirs();
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=" + hz + ":duration=" + seconds, file.getPath());
+        return file;
+    }
+
+    /** The "mean" or "max" volume in dB that ffmpeg measures in the file. */
+    protected static double volume(File file, String kind) throws Exception {
+        Matcher m = Pattern.compile(kind + "_volume: (-?[0-9.]+) dB").matcher(ffmpeg("-i", file.getPath(), "-af", "volumedetect", "-f", "null", "-"));
+        assertTrue(m.find());
+        return Double.parseDouble(m.group(1));
     }
 }

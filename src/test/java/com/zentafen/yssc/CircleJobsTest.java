@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,18 +42,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
-import cn.bmob.v3.BmobCloud;
 import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobUser;
-import cn.bmob.v3.datatype.BmobFile;
-import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.SaveListener;
-import cn.bmob.v3.listener.UploadFileListener;
 
 /**
  * Jobs 15-23: the circle feed, playing, reciting, deleting, profiles, publishing and my uploads,
@@ -68,34 +60,15 @@ public class CircleJobsTest extends AppTest {
 
     // ---- cloud data made through the app's beans ----
 
-    private static <T extends BmobObject> T save(T row) {
-        row.save(new SaveListener<String>() {
-            @Override
-            public void done(String id, BmobException e) {
-                assertNull(e);
-            }
-        });
-        idle();
-        return row;
-    }
-
     /** Uploads a small recording of the poem and saves it as the user's upload. */
     private OpusPost upload(User user, String worksId) throws IOException {
         File take = File.createTempFile("take", ".mp3", tmp.getRoot());
         Files.write(take.toPath(), new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
-        BmobFile file = new BmobFile(take);
-        file.upload(new UploadFileListener() {
-            @Override
-            public void done(BmobException e) {
-                assertNull(e);
-            }
-        });
-        idle();
         OpusPost opus = new OpusPost();
         opus.setUser(user);
         opus.setWorks(new Works(worksId));
         opus.setDuration(3000);
-        opus.setOpusFile(file);
+        opus.setOpusFile(upload(take));
         return save(opus);
     }
 
@@ -109,14 +82,6 @@ public class CircleJobsTest extends AppTest {
         return save(post);
     }
 
-    /** Breaks a cloud table (null) or puts its rows back; returns what it held. */
-    private static String table(String name, String rows) throws IOException {
-        File file = new File(BmobCloud.filesDir().getParentFile(), name + ".json");
-        String old = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        Files.write(file.toPath(), (rows == null ? "{" : rows).getBytes(StandardCharsets.UTF_8));
-        return old;
-    }
-
     private static void online(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
@@ -125,17 +90,7 @@ public class CircleJobsTest extends AppTest {
     // ---- the screen ----
 
     private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** The shown view with this text, in the top dialog first, then in the activity; or null. */
-    private View shown(String text) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            View found = dialogs.get(i).isShowing() ? findText(dialogs.get(i).getWindow().getDecorView(), text) : null;
-            if (found != null) return found;
-        }
-        return findText(activity.getWindow().getDecorView(), text);
+        idleFor(100);
     }
 
     /** Whether a tip or dialog showing the text came up since the last tap, even if gone by now. */
@@ -179,11 +134,11 @@ public class CircleJobsTest extends AppTest {
     /** The shown list with this id once it holds rows rows. */
     private RecyclerView rows(int id, int rows) {
         waitFor(() -> {
-            RecyclerView list = (RecyclerView) shownView(activity.getWindow().getDecorView(), id);
+            RecyclerView list = (RecyclerView) shownView(screen(), id);
             return list != null && list.getAdapter().getItemCount() == rows;
         });
         settle();
-        return (RecyclerView) shownView(activity.getWindow().getDecorView(), id);
+        return (RecyclerView) shownView(screen(), id);
     }
 
     private static View row(RecyclerView list, int position) {
@@ -252,7 +207,7 @@ public class CircleJobsTest extends AppTest {
         drag(feed, -400);
         rows(R.id.rl_opus_post, 11);
 
-        table("Post", null);
+        breakTable("Post");
         drag(feed, 400);
         waitFor(() -> shown("未知错误") != null);
     }
@@ -316,12 +271,12 @@ public class CircleJobsTest extends AppTest {
         assertNotNull(shown("再次朗诵"));
         tap("删除作品");
         assertNotNull(shown("是否要删除该首作品，此操作无法恢复？"));
-        String rows = table("Post", null);
+        byte[] rows = breakTable("Post");
         tap("删除");
         assertTrue(tipped("删除失败"));
         assertEquals(2, feed.getAdapter().getItemCount());
 
-        table("Post", rows);
+        Files.write(table("Post").toPath(), rows);
         press(row(feed, mine).findViewById(R.id.iv_circle_more));
         tap("删除作品");
         tap("删除");
@@ -355,14 +310,14 @@ public class CircleJobsTest extends AppTest {
     public void reachesTheNewPostScreen() {
         start();
         tab(R.id.nav_circle);
-        press(shownView(activity.getWindow().getDecorView(), R.id.topbar_right));
+        press(shownView(screen(), R.id.topbar_right));
         assertTrue(tipped("请先登录"));
         assertTrue(top() instanceof LoginFragment);
         activity.onBackPressed();
         settle();
 
         signUpAndLogin("13800000001", "secret1");
-        press(shownView(activity.getWindow().getDecorView(), R.id.topbar_right));
+        press(shownView(screen(), R.id.topbar_right));
         assertTrue(top() instanceof NewOpusFragment);
         assertNotNull(shown("选择作品"));
         leaveNewPost();
@@ -380,7 +335,7 @@ public class CircleJobsTest extends AppTest {
         start();
         tab(R.id.nav_circle);
         waitFor(() -> shown("暂无数据！") != null);
-        press(shownView(activity.getWindow().getDecorView(), R.id.topbar_right));
+        press(shownView(screen(), R.id.topbar_right));
         tap("选择作品");
         assertTrue(tipped("暂无作品"));
         tap("发布");
@@ -390,8 +345,8 @@ public class CircleJobsTest extends AppTest {
         upload(me, "works00003");
         tap("选择作品");
         tap("春望 - 00:03");
-        assertEquals("春望 - 00:03", ((TextView) shownView(activity.getWindow().getDecorView(), R.id.tv_select_post)).getText().toString());
-        ((TextView) shownView(activity.getWindow().getDecorView(), R.id.et_post_content)).setText("  国破山河在  ");
+        assertEquals("春望 - 00:03", ((TextView) shownView(screen(), R.id.tv_select_post)).getText().toString());
+        ((TextView) shownView(screen(), R.id.et_post_content)).setText("  国破山河在  ");
         BmobUser.logOut();
         tap("发布");
         assertTrue(tipped("请先登录"));
@@ -435,7 +390,7 @@ public class CircleJobsTest extends AppTest {
         tap("注销");
         tab(R.id.nav_opus);
         assertNotNull(shown("请先登录！"));
-        assertEquals(0, ((RecyclerView) shownView(activity.getWindow().getDecorView(), R.id.rl_post_works)).getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) shownView(screen(), R.id.rl_post_works)).getAdapter().getItemCount());
         tap("去登录");
         assertTrue(top() instanceof LoginFragment);
     }
@@ -479,11 +434,11 @@ public class CircleJobsTest extends AppTest {
 
         press(row(list, 0).findViewById(R.id.iv_action));
         tap("删除");
-        String rows = table("OpusPost", null);
+        byte[] rows = breakTable("OpusPost");
         tap("删除");
         assertTrue(tipped("删除失败"));
         assertEquals(1, list.getAdapter().getItemCount());
-        table("OpusPost", rows);
+        Files.write(table("OpusPost").toPath(), rows);
         press(row(list, 0).findViewById(R.id.iv_action));
         tap("删除");
         tap("删除");

@@ -55,11 +55,9 @@ import java.nio.file.Files;
 import java.util.List;
 
 import cn.bmob.v3.BmobUser;
-import cn.bmob.v3.datatype.BmobFile;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.SaveListener;
 import cn.bmob.v3.listener.UpdateListener;
-import cn.bmob.v3.listener.UploadFileListener;
 
 /** Jobs 24-34 and 47-52 (the Me tab, login, profiles, profile editing, the other Mine items) and issue 8 slip 4. */
 public class MineJobsTest extends AppTest {
@@ -96,30 +94,11 @@ public class MineJobsTest extends AppTest {
     /** Taps what shows text, in the dialog on top, else on the screen (waiting for it to be laid out). */
     void tap(String text) {
         View[] found = new View[1];
-        waitFor(() -> {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
-                if (shown.get(i).isShowing()) found[0] = findText(shown.get(i).getWindow().getDecorView(), text);
-            }
-            if (found[0] == null) found[0] = findText(activity.getWindow().getDecorView(), text);
-            return found[0] != null;
-        });
+        waitFor(() -> (found[0] = shown(text)) != null);
         View v = found[0];
         while (!v.hasOnClickListeners() && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         idle();
-    }
-
-    /** The first EditText under root (the text dialog's field). */
-    static EditText edit(View root) {
-        if (root instanceof EditText) return (EditText) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                EditText e = edit(((ViewGroup) root).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
     }
 
     /** Clears the code boxes of the dialog on top ("重置"), then pastes the code into them. */
@@ -178,25 +157,12 @@ public class MineJobsTest extends AppTest {
         idle();
     }
 
-    static final SaveListener<String> SAVED = new SaveListener<String>() {
-        @Override
-        public void done(String id, BmobException e) {
-            if (e != null) throw new AssertionError(e.getMessage());
-        }
-    };
-
     /** Data the profile jobs need: I am logged in, named 李白, with an avatar. */
     static User meNamed() throws Exception {
         signUpAndLogin("13800000030", "secret1");
-        BmobFile face = new BmobFile(image("face.png"));
-        face.upload(new UploadFileListener() {
-            @Override
-            public void done(BmobException e) {
-            }
-        });
         User change = new User();
         change.setName("李白");
-        change.setAvatar(face);
+        change.setAvatar(upload(image("face.png")));
         setMe(change);
         return cloudMe();
     }
@@ -213,7 +179,7 @@ public class MineJobsTest extends AppTest {
     }
 
     boolean shows(String text) {
-        return findText(activity.getWindow().getDecorView(), text) != null;
+        return findText(screen(), text) != null;
     }
 
     // ---- jobs ----
@@ -262,11 +228,6 @@ public class MineJobsTest extends AppTest {
 
     static void type(View page, int id, String text) {
         ((EditText) page.findViewById(id)).setText(text);
-    }
-
-    /** A code other than the one just sent. */
-    static String wrongCode() {
-        return "000000".equals(lastSmsCode()) ? "111111" : "000000";
     }
 
     /** Job 26: log in with phone and password; bad phone, empty and wrong password are refused. */
@@ -372,13 +333,12 @@ public class MineJobsTest extends AppTest {
         OpusPost opus = new OpusPost();
         opus.setUser(me);
         opus.setWorks(new Works("works00001"));
-        opus.save(SAVED);
+        save(opus);
         Post post = new Post();
         post.setUser(me);
         post.setOpusPost(opus);
         post.setContent("月下独诵");
-        post.save(SAVED);
-        idle();
+        save(post);
         mine();
         tap("李白");
         View page = onTop(UserPageFragment.class).getView();
@@ -451,7 +411,7 @@ public class MineJobsTest extends AppTest {
 
     /** Types into the text dialog on top and confirms it. */
     void answer(String text) {
-        edit(dialog().getWindow().getDecorView()).setText(text);
+        first(dialog().getWindow().getDecorView(), EditText.class).setText(text);
         tap("确定");
     }
 

@@ -85,9 +85,8 @@ public class ModelRulesTest extends AppTest {
         for (int i = 0; i < 20; i++) {
             Works works = new Works();
             works.setTitle("相思" + i);
-            works.save(saved());
+            save(works);
         }
-        idle();
         assertEquals("M[6, 12] false", pages.search(search, "相思", false));
 
         // 20 a page: a full page has more, the rest follows, then nothing
@@ -99,9 +98,8 @@ public class ModelRulesTest extends AppTest {
         assertEquals("E:无数据", pages.more(all));
         // that empty load-more stepped the page back: rows added later come with the next one
         for (int i = 0; i < 9; i++) {
-            new Works().save(saved());
+            save(new Works());
         }
-        idle();
         assertTrue(pages.more(all).startsWith("M["));
 
         // RecordFragment opens a poem by its id
@@ -197,8 +195,7 @@ public class ModelRulesTest extends AppTest {
         opus.setUser(UserModel.getInstance().getCurrentUser());
         opus.setWorks(new Works("works00001"));
         opus.setDuration(5000);
-        opus.save(saved());
-        idle();
+        save(opus);
         // as NewOpusFragment publishes
         List<Post> posts = new ArrayList<>();
         for (int i = 1; i <= 11; i++) {
@@ -208,20 +205,19 @@ public class ModelRulesTest extends AppTest {
             post.setContent("A" + i);
             post.setEnable(true);
             post.setDelete(false);
-            post.save(saved());
+            save(post);
             posts.add(post);
         }
         User b = signUpAndLogin("13800000002", "secret2");
         Post noEnable = new Post();
         noEnable.setUser(b);
         noEnable.setContent("B");
-        noEnable.save(saved());
+        save(noEnable);
         Post hidden = new Post();
         hidden.setUser(b);
         hidden.setContent("hidden");
         hidden.setEnable(false);
-        hidden.save(saved());
-        idle();
+        save(hidden);
 
         // 10 a page, newest first; a post without the enable column shows, a disabled one not
         PostModel feed = PostModel.newInstance();
@@ -235,13 +231,11 @@ public class ModelRulesTest extends AppTest {
         assertEquals("13800000001", first.getOpusPost().getUser().getUsername());
 
         // a failed load-more steps back, so the next one gets page 2
-        File table = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bmob/Post.json");
-        byte[] rows = Files.readAllBytes(table.toPath());
-        Files.write(table.toPath(), "{".getBytes());
+        byte[] rows = breakTable("Post");
         feed.queryMore(listener);
         idle();
         assertEquals("error", listener.last);
-        Files.write(table.toPath(), rows);
+        Files.write(table("Post").toPath(), rows);
         feed.queryMore(listener);
         idle();
         assertEquals("[A2, A1] true", listener.last);
@@ -285,8 +279,7 @@ public class ModelRulesTest extends AppTest {
         opus.setWorks(new Works("works00002"));
         opus.setUser(UserModel.getInstance().getCurrentUser());
         opus.setOpusFile(file);
-        opus.save(saved());
-        idle();
+        save(opus);
 
         // PostOpusFragment lists the user's uploads (no delete column) with the poem included
         OpusPostModel.newInstance().queryNew(new OpusPostListener() {
@@ -341,7 +334,7 @@ public class ModelRulesTest extends AppTest {
         user.setMobilePhoneNumber(phone);
         user.setUsername(phone);
         user.setPassword("first1");
-        user.signOrLogin(wrong(code), loggedIn());
+        user.signOrLogin(wrongCode(), loggedIn());
         idle();
         assertEquals(207, ((BmobException) got[1]).getErrorCode());
         assertFalse(UserModel.getInstance().isLogin());
@@ -357,7 +350,7 @@ public class ModelRulesTest extends AppTest {
         // wrong password is error 101, which LoginFragment shows as such
         sendCode(phone);
         code = lastSmsCode();
-        BmobUser.resetPasswordBySMSCode(wrong(code), "second2", updated());
+        BmobUser.resetPasswordBySMSCode(wrongCode(), "second2", updated());
         idle();
         assertEquals(207, ((BmobException) got[1]).getErrorCode());
         BmobUser.resetPasswordBySMSCode(code, "second2", updated());
@@ -417,10 +410,6 @@ public class ModelRulesTest extends AppTest {
         assertEquals(owner.getObjectId(), UserModel.getInstance().getUserObjectId());
     }
 
-    private static String wrong(String code) {
-        return code.equals("000000") ? "111111" : "000000";
-    }
-
     private void sendCode(String phone) {
         got[1] = "pending";
         BmobSMS.requestSMSCode(phone, Constant.SMS_TEMPLATE, new QueryListener<Integer>() {
@@ -462,15 +451,6 @@ public class ModelRulesTest extends AppTest {
             @Override
             public void done(BmobException e) {
                 got[1] = e;
-            }
-        };
-    }
-
-    private SaveListener<String> saved() {
-        return new SaveListener<String>() {
-            @Override
-            public void done(String id, BmobException e) {
-                if (e != null) throw new AssertionError(e);
             }
         };
     }

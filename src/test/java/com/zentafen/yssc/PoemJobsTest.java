@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,20 +53,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
-import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobUser;
-import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.LogInListener;
-import cn.bmob.v3.listener.SaveListener;
-import cn.bmob.v3.listener.UpdateListener;
 import me.yokeyword.fragmentation.SupportFragment;
 
 /**
@@ -115,11 +107,7 @@ public class PoemJobsTest extends AppTest {
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
         assertFalse(BmobUser.isLogin() || ban.isShowing());
 
-        BmobUser.loginByAccount("13800000003", "pass1234", new LogInListener<User>() {
-            @Override
-            public void done(User u, BmobException e) {
-            }
-        });
+        login("13800000003", "pass1234");
         restart();
         tap(dialog(), "好的");
         assertTrue(activity.isFinishing() && BmobUser.isLogin());
@@ -138,7 +126,7 @@ public class PoemJobsTest extends AppTest {
 
         // Refresh (pull the page down) finds new poems and a new category; load-more (pull the list up) pages.
         addPoems("{id:%d,title:'宋词%d',author:'无名',dynasty:'宋',content:'新词',order:20,worksAssortId:['w9Lr5nYs1c']}", 25);
-        String yuan = save(new Gson().fromJson("{assortValue:'元曲精选',order:6,isShowHome:true}", WorksAssort.class));
+        String yuan = save(new Gson().fromJson("{assortValue:'元曲精选',order:6,isShowHome:true}", WorksAssort.class)).getObjectId();
         drag(shown(RecommendFragment.class).getView().findViewById(R.id.refreshLayout), 0, 300);
         RecommendItemFragment songs = shown(RecommendItemFragment.class);
         assertEquals(20, titles(songs).size());
@@ -410,11 +398,7 @@ public class PoemJobsTest extends AppTest {
 
     /** Lets a second go by: delayed refreshes, animations and layout run. */
     private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private View screen() {
-        return activity.getWindow().getDecorView();
+        idleFor(1000);
     }
 
     private static View dialog() {
@@ -575,15 +559,6 @@ public class PoemJobsTest extends AppTest {
         return null;
     }
 
-    private static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = first(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     // ---- the cloud ----
 
     /** Adds count poems to the cloud through the app's Works bean; %d is the id, from 100 on. */
@@ -591,41 +566,5 @@ public class PoemJobsTest extends AppTest {
         for (int id = 100; id < 100 + count; id++) {
             save(new Gson().fromJson(String.format(json, id, id), Works.class));
         }
-    }
-
-    /** Saves a new row, or updates an existing one; returns its objectId. */
-    private static String save(BmobObject row) {
-        final BmobException[] error = new BmobException[1];
-        if (row.getObjectId() != null) {
-            row.update(new UpdateListener() {
-                @Override
-                public void done(BmobException e) {
-                    error[0] = e;
-                }
-            });
-        } else {
-            row.save(new SaveListener<String>() {
-                @Override
-                public void done(String id, BmobException e) {
-                    error[0] = e;
-                }
-            });
-        }
-        idle();
-        if (error[0] != null) throw new AssertionError(error[0].getMessage());
-        return row.getObjectId();
-    }
-
-    private static File table(String name) {
-        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "bmob/" + name + ".json");
-    }
-
-    /** Makes the cloud fail on a table, as a server error; returns the rows it held. */
-    private static byte[] breakTable(String name) throws IOException {
-        byte[] rows = Files.readAllBytes(table(name).toPath());
-        try (FileWriter out = new FileWriter(table(name))) {
-            out.write("not a table");
-        }
-        return rows;
     }
 }

@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.LeadingMarginSpan;
@@ -57,19 +56,14 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.bmob.v3.BmobCloud;
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
-import cn.bmob.v3.datatype.BmobFile;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
-import cn.bmob.v3.listener.LogInListener;
-import cn.bmob.v3.listener.UpdateListener;
-import cn.bmob.v3.listener.UploadFileListener;
 
 /**
  * Jobs 35-46 from the app's start: read a poem, choose music, record, review, save, publish, and
@@ -121,12 +115,12 @@ public class RecordJobsTest extends AppTest {
         idle();
 
         // the list still shows 静夜思 when its row (the first) is taken off the cloud
-        File table = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bmob/Works.json");
+        File table = table("Works");
         JsonArray rows = JsonParser.parseString(new String(Files.readAllBytes(table.toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
         assertEquals(1, rows.remove(0).getAsJsonObject().get("id").getAsInt());
         Files.write(table.toPath(), rows.toString().getBytes(StandardCharsets.UTF_8));
         tap(screen(), POEM);
-        assertTrue(shown("错误：没查询到数据"));
+        assertTrue(wasShown("错误：没查询到数据"));
         assertTrue(top() instanceof MainFragment);
     }
 
@@ -171,7 +165,7 @@ public class RecordJobsTest extends AppTest {
         tap(screen(), "配乐");
         assertEquals("请停止录制后重新设置配乐", ShadowToast.getTextOfLatestToast());
         assertTrue(top() instanceof RecordFragment);
-        tone(take, 6);
+        tone(take, 440, 6);
         idleFor(6000);
         playable(take.getPath(), 6000, 0);
         tap(screen(), "结束");
@@ -216,7 +210,7 @@ public class RecordJobsTest extends AppTest {
         view(R.id.ll_middle).performClick();
         idleFor(600);
         assertEquals(View.VISIBLE, view(R.id.ll_bottom).getVisibility());
-        tone(take, 6);
+        tone(take, 440, 6);
         idleFor(3500);
         assertTrue(button.isEnabled());
         playable(take.getPath(), 6000, 0);
@@ -233,7 +227,7 @@ public class RecordJobsTest extends AppTest {
         openPoem();
         // a take with no file behind it: the error, then the way back
         record(false);
-        assertTrue(shown("错误"));
+        assertTrue(wasShown("错误"));
         assertTrue(showing("当前作品未保存，是否离开"));
         tapDialog("离开");
         assertTrue(top() instanceof RecordFragment);
@@ -289,7 +283,7 @@ public class RecordJobsTest extends AppTest {
         assertEquals("宫音", rows.get(1).getMusic_name());
         assertNotNull(rows.get(1).getMusic_id());
         // the mix holds the music under the voice: louder than the voice alone
-        assertTrue(meanVolume(mixed) > meanVolume(alone) + 1);
+        assertTrue(volume(mixed, "mean") > volume(alone, "mean") + 1);
     }
 
     // ---- job 40 ----
@@ -413,12 +407,7 @@ public class RecordJobsTest extends AppTest {
         BmobUser.logOut();
         menu("上传（发布）");
         assertTrue(showing("请先登录"));
-        BmobUser.loginByAccount(PHONE, PASS, new LogInListener<User>() {
-            @Override
-            public void done(User u, BmobException e) {
-            }
-        });
-        idle();
+        login(PHONE, PASS);
 
         menu("上传（发布）");
         assertTrue(showing("作品上传成功，是否分享"));
@@ -501,21 +490,9 @@ public class RecordJobsTest extends AppTest {
     /** Signs up a reader named 李四 whose profile photo is one of the cloud's images. */
     private User signUpWithAvatar() {
         User user = signUpAndLogin(PHONE, PASS);
-        BmobFile avatar = new BmobFile(new File(BmobCloud.filesDir(), "banner1.png"));
-        avatar.upload(new UploadFileListener() {
-            @Override
-            public void done(BmobException e) {
-            }
-        });
-        idle();
         user.setName("李四");
-        user.setAvatar(avatar);
-        user.update(new UpdateListener() {
-            @Override
-            public void done(BmobException e) {
-            }
-        });
-        idle();
+        user.setAvatar(upload(new File(BmobCloud.filesDir(), "banner1.png")));
+        save(user);
         return BmobUser.getCurrentUser(User.class);
     }
 
@@ -526,7 +503,7 @@ public class RecordJobsTest extends AppTest {
     private void record(boolean sound) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MIC);
         tap(screen(), "开始");
-        if (sound) tone(take, 6);
+        if (sound) tone(take, 440, 6);
         idleFor(6000);
         playable(take.getPath(), 6000, 0);
         tap(screen(), "结束");
@@ -591,10 +568,6 @@ public class RecordJobsTest extends AppTest {
 
     // ---- the screen ----
 
-    private View screen() {
-        return activity.getWindow().getDecorView();
-    }
-
     @SuppressWarnings("unchecked")
     private <T extends View> T view(int id) {
         return (T) top().getView().findViewById(id);
@@ -621,7 +594,7 @@ public class RecordJobsTest extends AppTest {
     }
 
     /** Whether a dialog with this text was shown, even if it is gone by now. */
-    private static boolean shown(String text) {
+    private static boolean wasShown(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (holds(dialog.getWindow().getDecorView(), text)) return true;
         }
@@ -656,29 +629,7 @@ public class RecordJobsTest extends AppTest {
         idle();
     }
 
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     // ---- sound, files and the cloud ----
-
-    /** Writes a 440 Hz tone of this many seconds with the machine's ffmpeg. */
-    private static void tone(File file, int seconds) throws Exception {
-        file.getParentFile().mkdirs();
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-nostdin", "-loglevel", "error", "-f", "lavfi",
-                "-i", "sine=frequency=440:duration=" + seconds, file.getPath()).inheritIO().start();
-        assertEquals(0, p.waitFor());
-    }
-
-    /** The mean volume in dB that ffmpeg measures in the file. */
-    private static double meanVolume(File file) throws Exception {
-        Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-i", file.getPath(), "-af", "volumedetect",
-                "-f", "null", "-").redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(0, p.waitFor());
-        String value = out.substring(out.indexOf("mean_volume: ") + 13);
-        return Double.parseDouble(value.substring(0, value.indexOf(' ')));
-    }
 
     /** Tells Robolectric's media player how long the file or URL plays. */
     private static void playable(String source, int millis, int preparing) {

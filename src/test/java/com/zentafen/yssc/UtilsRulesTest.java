@@ -23,21 +23,15 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import cn.bmob.v3.datatype.BmobDate;
 import cn.bmob.v3.datatype.BmobFile;
-import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.SaveListener;
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 
@@ -75,8 +69,8 @@ public class UtilsRulesTest extends AppTest {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "opus");
         dir.mkdirs();
         // the recorder's AAC .m4a of 2 s, and 5 s of background music
-        File voice = tone(dir, "voice.m4a", 440, 2);
-        File music = tone(dir, "music.mp3", 262, 5);
+        File voice = tone(new File(dir, "voice.m4a"), 440, 2);
+        File music = tone(new File(dir, "music.mp3"), 262, 5);
 
         File mp3 = new File(dir, "静夜思.mp3");
         assertEquals("finish", run(CommandUtil.getMp3Command(mp3.getPath(), voice.getPath(), "静夜思")));
@@ -89,7 +83,7 @@ public class UtilsRulesTest extends AppTest {
         assertLasts(2000, mix);
         File quiet = new File(dir, "静夜思_3.mp3");
         assertEquals("finish", run(CommandUtil.getMixCommand(quiet.getPath(), voice.getPath(), music.getPath(), 0.2f, 0.0f)));
-        assertTrue(maxVolume(mix) - maxVolume(quiet) > 10);
+        assertTrue(volume(mix, "max") - volume(quiet, "max") > 10);
 
         // a missing recording ends in an error, so OpusEditFragment saves nothing
         assertTrue(run(CommandUtil.getMp3Command(new File(dir, "x.mp3").getPath(), new File(dir, "none.m4a").getPath(), "x"))
@@ -112,12 +106,7 @@ public class UtilsRulesTest extends AppTest {
         // PostAdapter: the post's createdAt from the cloud, as seen from now
         Post post = new Post();
         post.setContent("新作");
-        post.save(new SaveListener<String>() {
-            @Override
-            public void done(String id, BmobException e) {
-            }
-        });
-        idle();
+        save(post);
         assertEquals("刚刚", TimeUtils.getFriendlyTimeSpanByNow(BmobDate.getTimeStamp(post.getCreatedAt())));
         long now = System.currentTimeMillis();
         assertEquals("5分钟前", TimeUtils.getFriendlyTimeSpanByNow(now - 5 * 60 * 1000L - 1000));
@@ -156,30 +145,6 @@ public class UtilsRulesTest extends AppTest {
         });
         waitFor(() -> end[0] != null);
         return end[0];
-    }
-
-    private static File tone(File dir, String name, int hz, int seconds) throws Exception {
-        File file = new File(dir, name);
-        ffmpeg("-f", "lavfi", "-i", "sine=frequency=" + hz + ":duration=" + seconds, file.getPath());
-        return file;
-    }
-
-    private static double maxVolume(File file) throws Exception {
-        Matcher m = Pattern.compile("max_volume: (-?[0-9.]+) dB").matcher(ffmpeg("-i", file.getPath(), "-af", "volumedetect", "-f", "null", "-"));
-        assertTrue(m.find());
-        return Double.parseDouble(m.group(1));
-    }
-
-    private static String ffmpeg(String... args) throws Exception {
-        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-y"));
-        command.addAll(Arrays.asList(args));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String out;
-        try (InputStream in = process.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            out = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
-        }
-        assertEquals(out, 0, process.waitFor());
-        return out;
     }
 
     private static void assertLasts(long millis, File mp3) throws Exception {

@@ -1,7 +1,6 @@
 package com.zentafen.yssc.ui.view.codeInput;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -16,8 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.zentafen.yssc.R;
-
 /**
  * A row of single-digit boxes for an SMS code. Typing moves on to the next box, delete on an empty
  * box goes back, and a pasted code is spread over the boxes. When every box holds a digit the
@@ -25,38 +22,30 @@ import com.zentafen.yssc.R;
  */
 public class VerificationCodeInput extends LinearLayout {
 
-    private int box;
-    private int boxSize;
-    private int childPadding;
+    /**
+     * The number of digits of an SMS code.
+     */
+    private static final int BOXES = 6;
     private Listener listener;
 
     public interface Listener {
         void onComplete(String content);
     }
 
-    public VerificationCodeInput(Context context) {
-        this(context, null);
-    }
-
     public VerificationCodeInput(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VerificationCodeInput);
-        box = a.getInt(R.styleable.VerificationCodeInput_vci_box, 6);
-        boxSize = a.getDimensionPixelSize(R.styleable.VerificationCodeInput_vci_box_size, dp2px(40));
-        childPadding = a.getDimensionPixelSize(R.styleable.VerificationCodeInput_vci_child_padding, dp2px(6));
-        a.recycle();
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
         initViews();
     }
 
     private void initViews() {
-        for (int i = 0; i < box; i++) {
+        for (int i = 0; i < BOXES; i++) {
             final int index = i;
             EditText editText = new EditText(getContext());
-            LayoutParams params = new LayoutParams(boxSize, boxSize);
-            params.leftMargin = childPadding / 2;
-            params.rightMargin = childPadding / 2;
+            LayoutParams params = new LayoutParams(dp2px(40), dp2px(40));
+            params.leftMargin = dp2px(3);
+            params.rightMargin = dp2px(3);
             editText.setLayoutParams(params);
             editText.setGravity(Gravity.CENTER);
             editText.setPadding(0, 0, 0, 0);
@@ -79,11 +68,11 @@ public class VerificationCodeInput extends LinearLayout {
                         // Keep one digit here and hand the rest to the next box, which does the same.
                         String rest = s.subSequence(1, s.length()).toString();
                         s.delete(1, s.length());
-                        if (index + 1 < box) {
+                        if (index + 1 < BOXES) {
                             getBox(index + 1).setText(rest);
                         }
                     } else if (s.length() == 1) {
-                        if (index + 1 < box) {
+                        if (index + 1 < BOXES) {
                             getBox(index + 1).requestFocus();
                         }
                         checkAndCommit();
@@ -128,7 +117,7 @@ public class VerificationCodeInput extends LinearLayout {
 
     private void checkAndCommit() {
         StringBuilder code = new StringBuilder();
-        for (int i = 0; i < box; i++) {
+        for (int i = 0; i < BOXES; i++) {
             String digit = getBox(i).getText().toString();
             if (digit.length() == 0) {
                 return;
@@ -148,12 +137,10 @@ public class VerificationCodeInput extends LinearLayout {
      * Empties every box and puts the focus back on the first one.
      */
     public void reset() {
-        for (int i = box - 1; i >= 0; i--) {
+        for (int i = BOXES - 1; i >= 0; i--) {
             getBox(i).setText("");
         }
-        if (box > 0) {
-            getBox(0).requestFocus();
-        }
+        getBox(0).requestFocus();
     }
 
     private int dp2px(float dp) {

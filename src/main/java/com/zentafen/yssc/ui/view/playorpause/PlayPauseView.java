@@ -1,15 +1,12 @@
 package com.zentafen.yssc.ui.view.playorpause;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
-
-import com.zentafen.yssc.R;
 
 /**
  * Round play/pause button drawn on a canvas. While playing it shows two pause bars, otherwise a
@@ -30,20 +27,12 @@ public class PlayPauseView extends View {
         void pause();
     }
 
-    public PlayPauseView(Context context) {
-        this(context, null);
-    }
-
     public PlayPauseView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PlayPauseView);
-        int bgColor = a.getColor(R.styleable.PlayPauseView_ppv_bg_color, 0xFF2196F3);
-        int btnColor = a.getColor(R.styleable.PlayPauseView_ppv_btn_color, Color.WHITE);
-        a.recycle();
         bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        bgPaint.setColor(bgColor);
+        bgPaint.setColor(0xFF2196F3);
         btnPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        btnPaint.setColor(btnColor);
+        btnPaint.setColor(Color.WHITE);
         btnPaint.setStyle(Paint.Style.FILL);
     }
 

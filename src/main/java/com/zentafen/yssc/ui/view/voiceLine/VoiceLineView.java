@@ -1,15 +1,12 @@
 package com.zentafen.yssc.ui.view.voiceLine;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
-
-import com.zentafen.yssc.R;
 
 /**
  * A moving voice line: a few sine waves across the middle of the view whose height follows the
@@ -31,18 +28,11 @@ public class VoiceLineView extends View {
     private float amplitude = 0;
     private float targetAmplitude = 0;
 
-    public VoiceLineView(Context context) {
-        this(context, null);
-    }
-
     public VoiceLineView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VoiceLineView);
-        int lineColor = a.getColor(R.styleable.VoiceLineView_vlv_line_color, 0xFF2196F3);
-        a.recycle();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(lineColor);
+        paint.setColor(0xFF2196F3);
         paint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.5f, getResources().getDisplayMetrics()));
     }
 
