@@ -1,9 +1,10 @@
 // Stand-in for the Bmob cloud that the SDK talks to: every table is a JSON array in
 // <dir>/<Table>.json (dir: system property "bmob.dir", else <files dir>/bmob), stored files lie in
 // <dir>/files and are served over HTTP on this machine (system properties "bmob.host", default
-// 127.0.0.1, and "bmob.port", default 18765, a free port if that one is taken). On first use the
-// store is seeded from the app's assets/bmob-seed ("${server}" in a seed string becomes the
-// server's base URL); a file <dir>/.seeded marks a seeded store. Callbacks run on the main thread.
+// 127.0.0.1, and "bmob.port", default 18765, a free port if that one is taken, which bmob.port
+// then names). On first use the store is seeded from the app's assets/bmob-seed ("${server}" in a
+// seed string becomes the server's base URL); a file <dir>/.seeded marks a seeded store.
+// Callbacks run on the main thread.
 package cn.bmob.v3;
 
 import android.content.Context;
@@ -327,6 +328,8 @@ public final class BmobCloud {
                 server = new ServerSocket(port, 50, InetAddress.getByName(host));
             } catch (IOException busy) {
                 server = new ServerSocket(0, 50, InetAddress.getByName(host));
+                // the app's links (Constant's SERVER) read the port after this
+                System.setProperty("bmob.port", String.valueOf(server.getLocalPort()));
                 Log.w(TAG, "port " + port + " is taken, files are served on " + server.getLocalPort());
             }
         } catch (IOException e) {

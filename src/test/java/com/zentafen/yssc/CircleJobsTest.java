@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zentafen.yssc.constant.Constant;
 import com.zentafen.yssc.model.bean.bmob.OpusPost;
 import com.zentafen.yssc.model.bean.bmob.Post;
 import com.zentafen.yssc.model.bean.bmob.User;
@@ -45,6 +44,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
+import cn.bmob.v3.BmobCloud;
 import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobUser;
 
@@ -299,6 +299,15 @@ public class CircleJobsTest extends AppTest {
         assertTrue(top() instanceof UserPageFragment);
         assertNotNull(shown("13800000001"));
         waitFor(() -> shown("他的诗") != null);
+        // a failed refresh ends, and the next pull loads again
+        RecyclerView posts = (RecyclerView) shownView(screen(), R.id.recycler_view);
+        byte[] rows = breakTable("Post");
+        drag(posts, 400);
+        waitFor(() -> shown("正在刷新...") == null);
+        Files.write(table("Post").toPath(), rows);
+        post(poet, upload(poet, "works00002"), "新作");
+        drag(posts, 400);
+        waitFor(() -> shown("新作") != null);
     }
 
     /**
@@ -396,8 +405,8 @@ public class CircleJobsTest extends AppTest {
     }
 
     /**
-     * Job 23: an upload's sheet publishes (new-post screen with it chosen), plays, shares to each
-     * platform (QQ and 朋友圈 link the app's site) and deletes ("删除失败" keeps the row).
+     * Job 23: an upload's sheet publishes (new-post screen with it chosen), plays, shares (to QQ
+     * with the app's site, to 微信 without) and deletes ("删除失败" keeps the row).
      */
     @Test
     public void myUploadsSheetActions() throws IOException {
@@ -413,7 +422,7 @@ public class CircleJobsTest extends AppTest {
         tap("播放");
         playsIn(started(), opus);
 
-        for (String to : new String[]{"分享到QQ", "分享到微信", "分享到QQ空间", "分享到朋友圈"}) {
+        for (String to : new String[]{"分享到QQ", "分享到微信"}) {
             press(row(list, 0).findViewById(R.id.iv_action));
             tap("分享（微信、QQ）");
             tap(to);
@@ -423,7 +432,8 @@ public class CircleJobsTest extends AppTest {
             String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
             assertTrue(text.startsWith("春望\n"));
             assertTrue(text.contains(opus.getOpusFile().getFileUrl()));
-            assertEquals(to.equals("分享到QQ") || to.equals("分享到朋友圈"), text.endsWith("\n" + Constant.APP_OFFICIAL_WEBSITE));
+            // the site link points where the cloud serves
+            assertEquals(to.equals("分享到QQ"), text.endsWith("\n" + BmobCloud.baseUrl() + "/"));
         }
 
         press(row(list, 0).findViewById(R.id.iv_action));

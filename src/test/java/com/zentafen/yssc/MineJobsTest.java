@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.qmuiteam.qmui.widget.QMUITabSegment;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.yalantis.ucrop.UCrop;
 import com.zentafen.yssc.model.ConfigModel;
@@ -382,6 +383,11 @@ public class MineJobsTest extends AppTest {
         cropped(crop);
         waitFor(() -> says("修改成功"));
         assertNotNull(cloudMe().getHeadImage());
+        // a tap on the new background opens it full screen
+        bg.performClick();
+        idle();
+        onTop(AvatarFragment.class).getView().performClick();
+        idle();
 
         bg.performLongClick();
         idle();
@@ -397,6 +403,9 @@ public class MineJobsTest extends AppTest {
         tap("删除背景");
         assertTrue(says("删除成功"));
         assertNull(cloudMe().getHeadImage());
+        bg.performClick();
+        idle();
+        onTop(UserPageFragment.class);
     }
 
     /** Job 33: "资料编辑" on my own page opens profile editing, filled from my account. */
@@ -459,6 +468,13 @@ public class MineJobsTest extends AppTest {
         cropped(crop);
         waitFor(() -> says("修改成功"));
         assertNotNull(cloudMe().getAvatar());
+        // back on my page: the new values, and still one tab
+        activity.onBackPressed();
+        idle();
+        View mePage = onTop(UserPageFragment.class).getView();
+        assertEquals("杜甫", ((TextView) mePage.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("2020001", ((TextView) mePage.findViewById(R.id.tv_sid)).getText().toString());
+        assertEquals(1, ((QMUITabSegment) mePage.findViewById(R.id.tab_segment)).getTabCount());
     }
 
     /** Job 47: each of the three collection screens ends on its empty text. */

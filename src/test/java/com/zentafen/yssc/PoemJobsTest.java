@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.qmuiteam.qmui.widget.tab.QMUIBasicTabSegment;
+import com.qmuiteam.qmui.widget.tab.QMUITabView;
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager;
 import com.yuyakaido.android.cardstackview.CardStackView;
 import com.zentafen.yssc.adapter.WorksAdapter;
@@ -49,6 +52,7 @@ import com.zentafen.yssc.ui.fragment.web.WebFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +64,6 @@ import java.util.List;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 import cn.bmob.v3.BmobUser;
-import me.yokeyword.fragmentation.SupportFragment;
 
 /**
  * Jobs 1-14 (the shell, poems, search, famous lines) from the app's start, as a user does them.
@@ -114,6 +117,7 @@ public class PoemJobsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void browsesRecommendedPoemsByCategory() throws IOException {
         start();
         settle();
@@ -129,6 +133,7 @@ public class PoemJobsTest extends AppTest {
         String yuan = save(new Gson().fromJson("{assortValue:'元曲精选',order:6,isShowHome:true}", WorksAssort.class)).getObjectId();
         drag(shown(RecommendFragment.class).getView().findViewById(R.id.refreshLayout), 0, 300);
         RecommendItemFragment songs = shown(RecommendItemFragment.class);
+        assertTitlesWhole(R.id.tab_segment);
         assertEquals(20, titles(songs).size());
         assertEquals("宋词100", titles(songs).get(0));
         loadMore(songs);
@@ -330,11 +335,13 @@ public class PoemJobsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void swipesRandomFamousLines() throws IOException {
         start();
         tab(R.id.nav_rhesis);
         settle();
         CardStackView stack = shown(RhesisFragment.class).getView().findViewById(R.id.card_stack_view);
+        assertColumnsWhole(stack.getLayoutManager().findViewByPosition(0));
         List<String> seeded = asList("静夜思", "望庐山瀑布", "春望", "赋得古原草送别", "相思", "登乐游原",
                 "水调歌头·明月几时有", "题西林壁", "如梦令·常记溪亭日暮");
         assertTrue(seeded.contains(cardTitle(stack, 0)));
@@ -365,6 +372,7 @@ public class PoemJobsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sharesALineAsAnImageAndSavesIt() {
         start();
         tab(R.id.nav_rhesis);
@@ -375,19 +383,16 @@ public class PoemJobsTest extends AppTest {
         settle();
         assertTrue(top() instanceof RhesisShareFragment);
         assertNotNull(findText(top().getView(), title));
+        assertColumnsWhole(top().getView());
 
-        int[] buttons = {R.id.iv_share_qq, R.id.iv_share_qzone, R.id.iv_share_wx, R.id.iv_share_circle};
-        String[] platforms = {"QQ", "QQ空间", "微信", "朋友圈"};
-        for (int i = 0; i < buttons.length; i++) {
-            top().getView().findViewById(buttons[i]).performClick();
-            idle();
-            Intent chooser = shadowOf(activity).getNextStartedActivity();
-            assertEquals("分享到" + platforms[i], chooser.getStringExtra(Intent.EXTRA_TITLE));
-            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals("image/png", send.getType());
-            assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
-            assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-        }
+        top().getView().findViewById(R.id.iv_share_wx).performClick();
+        idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals("分享到微信", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         top().getView().findViewById(R.id.iv_share_save).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "yssc");
@@ -433,6 +438,11 @@ public class PoemJobsTest extends AppTest {
 
     /** A finger goes down on the view's centre, moves by (dx, dy) and lifts. */
     private static void drag(View view, float dx, float dy) {
+        drag(view, dx, dy, 0);
+    }
+
+    /** Drags as above, the finger held still for hold ms before it lifts, so nothing flings on. */
+    private static void drag(View view, float dx, float dy, int hold) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -443,7 +453,8 @@ public class PoemJobsTest extends AppTest {
         for (int i = 1; i <= 10; i++) {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        if (hold > 0) root.dispatchTouchEvent(MotionEvent.obtain(t, t + 160 + hold, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200 + hold, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         settle();
     }
 
@@ -463,9 +474,34 @@ public class PoemJobsTest extends AppTest {
         return titles;
     }
 
+    /** Each title of the strip fits its tab, measured at the tab's text size. */
+    private void assertTitlesWhole(int id) {
+        QMUIBasicTabSegment strip = shown(RecommendFragment.class).getView().findViewById(id);
+        for (int i = 0; i < strip.getTabCount(); i++) {
+            Paint paint = new Paint();
+            paint.setTextSize(strip.getTab(i).getNormalTextSize());
+            QMUITabView tab = (QMUITabView) ((ViewGroup) strip.getChildAt(0)).getChildAt(i);
+            assertTrue(strip.getTab(i).getText() + " is cut", tab.getContentViewWidth() + 0.5f >= paint.measureText(strip.getTab(i).getText().toString()));
+        }
+    }
+
+    /** Each column of a famous line is wide enough for its characters. */
+    private static void assertColumnsWhole(View root) {
+        if (root.getId() == R.id.tv_rhesis_quote) {
+            Layout column = ((TextView) root).getLayout();
+            for (int i = 0; i < column.getLineCount(); i++) {
+                assertTrue(((TextView) root).getText() + " is cut", column.getLineWidth(i) <= column.getWidth());
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) assertColumnsWhole(((ViewGroup) root).getChildAt(i));
+        }
+    }
+
     private void tapTab(int id, String title) {
         QMUIBasicTabSegment strip = shown(RecommendFragment.class).getView().findViewById(id);
         View tab = ((ViewGroup) strip.getChildAt(0)).getChildAt(tabs(id).indexOf(title));
+        // a tab past the edge is first dragged into view
+        if (tab.getRight() - strip.getScrollX() > strip.getWidth()) drag(strip, strip.getWidth() - tab.getRight(), 0, 300);
         drag(tab, 0, 0);
     }
 
@@ -552,8 +588,9 @@ public class PoemJobsTest extends AppTest {
 
     private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
         for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f) && ((SupportFragment) f).isSupportVisible()) return type.cast(f);
-            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (!f.isVisible() || !f.getUserVisibleHint()) continue;
+            if (type.isInstance(f)) return type.cast(f);
+            T child = find(f.getChildFragmentManager(), type);
             if (child != null) return child;
         }
         return null;

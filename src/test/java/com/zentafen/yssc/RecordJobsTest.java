@@ -169,7 +169,8 @@ public class RecordJobsTest extends AppTest {
         idleFor(6000);
         playable(take.getPath(), 6000, 0);
         tap(screen(), "结束");
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(along).getState());
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(along).getState());
+        assertEquals(0, along.getCurrentPosition());
         assertTrue(top() instanceof OpusEditFragment);
     }
 
@@ -322,6 +323,8 @@ public class RecordJobsTest extends AppTest {
     @Test
     public void discardsAFailedTakeWithThePromptAndRecordsAgain() throws Exception {
         openPoem();
+        catchPlayers();
+        MediaPlayer music = playerOf(chooseMusic("宫音").getPath());
         record(true);
         // the microphone left a broken file: ffmpeg fails and nothing is kept
         Files.write(take.toPath(), new byte[]{1, 2, 3});
@@ -340,7 +343,12 @@ public class RecordJobsTest extends AppTest {
         tapDialog("离开");
         assertTrue(top() instanceof RecordFragment);
         assertEquals("开始", this.<TextView>view(R.id.btn_voice).getText().toString());
-        record(true);
+        // the music plays along with the next take too
+        tap(screen(), "开始");
+        assertTrue(music.isPlaying());
+        tone(take, 440, 6);
+        idleFor(6000);
+        tap(screen(), "结束");
         assertTrue(top() instanceof OpusEditFragment);
     }
 
@@ -417,6 +425,22 @@ public class RecordJobsTest extends AppTest {
         assertEquals("works00001", post.getWorks().getObjectId());
         assertEquals(6000, (int) post.getDuration());
         assertUploaded(post, mp3);
+        tapDialog("分享给朋友");
+        tapDialog("分享到QQ");
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(post.getOpusFile().getFileUrl()));
+
+        // a second take, uploaded and posted to the circle
+        activity.onBackPressed();
+        tab(R.id.nav_poetry);
+        tap(screen(), POEM);
+        record(true);
+        save("保存本地", POEM + "_2");
+        activity.onBackPressed();
+        idle();
+        openLocalList();
+        waitFor(() -> findText(screen(), "未上传") != null);
+        menu("上传（发布）");
         tapDialog("分享到发现");
         assertTrue(top() instanceof NewOpusFragment);
 

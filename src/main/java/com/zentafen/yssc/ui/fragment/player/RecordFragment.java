@@ -517,9 +517,9 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     public void stopMusic() {
         if (mediaPlayer != null) {
             if (backMusic != null) {
-                // A stopped MediaPlayer must be prepared again before it plays. showMusicTip does
-                // this through reset and prepareAsync when music is next loaded.
-                mediaPlayer.stop();
+                // Paused at the start, the player stays prepared for the next take.
+                mediaPlayer.pause();
+                mediaPlayer.seekTo(0);
             }
         }
     }

@@ -131,8 +131,7 @@ public class UserPageFragment extends BaseFragment implements OnRefreshListener,
                                         case 0:
                                             // This local User shadows the field. It carries only
                                             // the object id, so the update sends just the removal
-                                            // of headImage. The field keeps its previous headImage
-                                            // value.
+                                            // of headImage.
                                             User user = new User();
                                             user.setObjectId(UserModel.getInstance().getUserObjectId());
                                             user.remove("headImage");
@@ -143,6 +142,7 @@ public class UserPageFragment extends BaseFragment implements OnRefreshListener,
                                                         // The placeholder is shown only after the server
                                                         // confirms the removal.
                                                         Glide.with(UserPageFragment.this).load(R.drawable.img_holder).into(iv_user_bg);
+                                                        UserPageFragment.this.user.setHeadImage(null);
                                                         TipDialogUtil.showSuccessTipAndAutoCancel(mActivity, "删除成功", 1000);
                                                     }else {
                                                         TipDialogUtil.showFailTipAndAutoCancel(mActivity, "删除失败："+ e.getMessage(), 2000);
@@ -248,13 +248,14 @@ public class UserPageFragment extends BaseFragment implements OnRefreshListener,
             public void done(BmobException e) {
                 if (e == null){
                     // A fresh User holding only headImage means the update by object id changes
-                    // that column alone. The page's user field is not updated.
+                    // that column alone.
                     User user = new User();
                     user.setHeadImage(newHeadFile);
                     user.update(UserModel.getInstance().getUserObjectId(), new UpdateListener() {
                         @Override
                         public void done(BmobException e) {
                             if (e == null){
+                                UserPageFragment.this.user.setHeadImage(newHeadFile);
                                 TipDialogUtil.showSuccessTipAndAutoCancel(mActivity,"修改成功",1000);
                             }else {
                                 TipDialogUtil.showFailTipAndAutoCancel(mActivity,"修改失败："+ e.getMessage(),2000);
@@ -319,7 +320,7 @@ public class UserPageFragment extends BaseFragment implements OnRefreshListener,
 
     @Override
     protected void initData() {
-        // This is also re-run on every UserEditEvent, and it reads the same user field each time.
+        // This is also re-run on every UserEditEvent, after my page has re-read the current user.
         BmobFile avatar = user.getAvatar();
         String name = user.getName();
         String username = user.getUsername();
@@ -355,7 +356,9 @@ public class UserPageFragment extends BaseFragment implements OnRefreshListener,
             tv_sid.setText("未绑定学号");
         }
         // 初始TabSegment
-        initTabsAndViewPager();
+        if (simpleVPAdapter == null) {
+            initTabsAndViewPager();
+        }
     }
 
     /**
@@ -399,6 +402,10 @@ public class UserPageFragment extends BaseFragment implements OnRefreshListener,
     // 接收资料编辑的消息，刷新数据
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(UserEditEvent event){
+        if (TextUtils.equals(user.getObjectId(), UserModel.getInstance().getUserObjectId())) {
+            user = UserModel.getInstance().getCurrentUser();
+            mTopBar.setTitle(user.getName());
+        }
         initData();
 
     }

@@ -263,6 +263,7 @@ public class UserPostFragment extends BaseFragment implements  OnLoadMoreListene
     @Override
     public void onQueryError(BmobException e) {
         // The message joins the error code and text, e.g. code 101 with "x" shows "101:x".
+        refreshLayout.finishRefresh(false);
         refreshLayout.finishLoadMore(false);
         emptyView.show("未知错误",e.getErrorCode() + ":" + e.getMessage());
 

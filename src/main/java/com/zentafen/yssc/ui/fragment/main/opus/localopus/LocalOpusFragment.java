@@ -248,6 +248,7 @@ public class LocalOpusFragment extends BaseFragment implements FindMultiCallback
                                             @Override
                                             public void onClick(QMUIDialog dialog, int index) {
                                                 dialog.dismiss();
+                                                ShareUtil.goShare(mActivity, opusPost);
                                             }
                                         })
                                         .addAction( "分享到发现", new QMUIDialogAction.ActionListener() {
