@@ -26,11 +26,6 @@ public class SupportActivity extends AppCompatActivity {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    public <T extends SupportFragment> T findFragment(Class<T> fragmentClass) {
-        return (T) getSupportFragmentManager().findFragmentByTag(fragmentClass.getName());
-    }
-
     public SupportFragment getTopFragment() {
         return topOf(this);
     }

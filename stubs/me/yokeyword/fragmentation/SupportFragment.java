@@ -118,10 +118,6 @@ public class SupportFragment extends Fragment {
         return onBackPressedSupport();
     }
 
-    public boolean isSupportVisible() {
-        return mSupportVisible;
-    }
-
     public void onSupportVisible() {
     }
 

@@ -444,8 +444,6 @@ public class MineJobsTest extends AppTest {
         answer("杜甫");
         assertTrue(says("修改成功"));
         assertEquals("杜甫", cloudMe().getName());
-        View mine = activity.findFragment(MainFragment.class).findChildFragment(MineFragment.class).getView();
-        assertEquals("杜甫", ((TextView) mine.findViewById(R.id.mine_name)).getText().toString());
         tap("学号");
         answer("2020001");
         assertEquals("2020001", cloudMe().getSid());
@@ -475,6 +473,11 @@ public class MineJobsTest extends AppTest {
         assertEquals("杜甫", ((TextView) mePage.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("2020001", ((TextView) mePage.findViewById(R.id.tv_sid)).getText().toString());
         assertEquals(1, ((QMUITabSegment) mePage.findViewById(R.id.tab_segment)).getTabCount());
+        // and the Me tab's header
+        activity.onBackPressed();
+        idle();
+        View mine = onTop(MainFragment.class).findChildFragment(MineFragment.class).getView();
+        assertEquals("杜甫", ((TextView) mine.findViewById(R.id.mine_name)).getText().toString());
     }
 
     /** Job 47: each of the three collection screens ends on its empty text. */

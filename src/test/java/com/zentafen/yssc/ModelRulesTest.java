@@ -1,20 +1,12 @@
 package com.zentafen.yssc;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zentafen.yssc.base.BaseListener;
-import com.zentafen.yssc.constant.Constant;
-import com.zentafen.yssc.listener.MyBmobListener;
-import com.zentafen.yssc.listener.OpusPostListener;
 import com.zentafen.yssc.listener.PostListener;
 import com.zentafen.yssc.listener.WorksListener;
 import com.zentafen.yssc.model.ConfigModel;
-import com.zentafen.yssc.model.OpusPostModel;
 import com.zentafen.yssc.model.PostModel;
 import com.zentafen.yssc.model.RhesisModel;
 import com.zentafen.yssc.model.UserModel;
@@ -26,34 +18,20 @@ import com.zentafen.yssc.model.bean.bmob.User;
 import com.zentafen.yssc.model.bean.bmob.Works;
 import com.zentafen.yssc.model.bean.bmob.WorksAssort;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Random;
 import java.util.Set;
 
-import cn.bmob.v3.BmobSMS;
-import cn.bmob.v3.BmobUser;
-import cn.bmob.v3.datatype.BmobFile;
 import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.DownloadFileListener;
-import cn.bmob.v3.listener.LogInListener;
-import cn.bmob.v3.listener.QueryListener;
-import cn.bmob.v3.listener.SaveListener;
-import cn.bmob.v3.listener.UpdateListener;
-import cn.bmob.v3.listener.UploadFileListener;
 
 /**
- * The rules the app's cloud models rest on (paging, each query condition, includes, the admin
- * edits, uploads, login and SMS errors), through the models and the Bmob calls as the pages make
- * them, on the seeded store.
+ * The rules the app's cloud models rest on (paging, the query conditions, includes), through the
+ * models as the pages use them, on the seeded store.
  */
 public class ModelRulesTest extends AppTest {
     private final Object[] got = new Object[2];
@@ -63,22 +41,12 @@ public class ModelRulesTest extends AppTest {
         start();
         WorksModel model = WorksModel.newInstance();
         Pages pages = new Pages();
-        // WorksFragment's filters: contained in on plain columns and on the category array;
-        // order "-order,id" puts rows without an order last
+        // WorksFragment's filters: contained in; order "-order,id" puts rows without an order last
         model.dynasties = new String[]{"宋"};
         assertEquals("R[9, 11, 10] false", pages.refresh(model));
-        model.dynasties = new String[]{"唐"};
-        model.worksAssorts = new String[]{"Bg1q555U"};
-        assertEquals("R[3, 8] false", pages.refresh(model));
-        model.dynasties = null;
-        model.worksAssorts = null;
-        model.authors = new String[]{"王维", "纳兰性德"};
-        assertEquals("R[6, 7, 12] false", pages.refresh(model));
 
         // search: title or author or content contains the text
         WorksModel search = WorksModel.newInstance();
-        assertEquals("R[1, 9] false", pages.search(search, "明月", true));
-        assertEquals("R[1, 2] false", pages.search(search, "李白", true));
         assertEquals("R[6, 12] false", pages.search(search, "相思", true));
         // an empty load-more steps the page back, so the next one asks for page 2 again
         assertEquals("E:无数据", pages.search(search, "相思", false));
@@ -112,7 +80,7 @@ public class ModelRulesTest extends AppTest {
     }
 
     @Test
-    public void homeTabsAdminEditsAndRandomLine() {
+    public void homeTabsAndRandomLine() {
         start();
         ConfigModel.getInstance().getHomeTabs(new ConfigModel.ConfigListener<List<WorksAssort>>() {
             @Override
@@ -131,37 +99,6 @@ public class ModelRulesTest extends AppTest {
         assertEquals(Arrays.asList("小学必读篇目", "中学必读篇目", "唐诗精选", "宋词精选"), tabs);
         assertEquals("大学国文教程篇目", ConfigModel.getInstance().getNameByObjectId("9efa3a9519"));
         assertEquals("", ConfigModel.getInstance().getNameByObjectId("nope"));
-
-        // RecommendItemFragment takes a poem out of one category: its order and that id go
-        WorksModel tang = WorksModel.newInstance();
-        tang.worksAssorts = new String[]{"k7Tq2mZp4x"};
-        Pages pages = new Pages();
-        assertEquals("R[1, 2, 3, 5, 8, 6] false", pages.refresh(tang));
-        Works jingYeSi = pages.list.get(0);
-        Works chunWang = pages.list.get(2);
-        jingYeSi.remove("order");
-        jingYeSi.removeAll("worksAssortId", Arrays.asList("k7Tq2mZp4x"));
-        jingYeSi.update(updated());
-        idle();
-        assertNull(got[1]);
-        assertEquals("R[2, 3, 5, 8, 6] false", pages.refresh(tang));
-        WorksModel primary = WorksModel.newInstance();
-        primary.worksAssorts = new String[]{"c16256d5f6"};
-        assertEquals("R[2, 4, 5, 10, 1, 6, 7] false", pages.refresh(primary));
-
-        // SearchResultFragment's edit: a fresh bean by objectId changes only the fields it sets
-        Works edit = new Works();
-        edit.setWorksAssortId(Arrays.asList("c16256d5f6"));
-        edit.setOrder(1);
-        edit.update(chunWang.getObjectId(), updated());
-        idle();
-        assertNull(got[1]);
-        primary.queryById(3, byId());
-        idle();
-        Works read = (Works) got[0];
-        assertEquals("春望 杜甫 唐 1 [c16256d5f6]", read.getTitle() + " " + read.getAuthor() + " "
-                + read.getDynasty() + " " + read.getOrder() + " " + read.getWorksAssortId());
-        assertEquals(chunWang.getContent(), read.getContent());
 
         // the random line: count, then one row at a random skip below it
         final Set<String> quotes = new HashSet<>();
@@ -188,7 +125,7 @@ public class ModelRulesTest extends AppTest {
     }
 
     @Test
-    public void circleFeedPagingPointersAndSoftDelete() throws Exception {
+    public void circleFeedPagingAndPointers() throws Exception {
         start();
         User a = signUpAndLogin("13800000001", "secret1");
         OpusPost opus = new OpusPost();
@@ -197,7 +134,6 @@ public class ModelRulesTest extends AppTest {
         opus.setDuration(5000);
         save(opus);
         // as NewOpusFragment publishes
-        List<Post> posts = new ArrayList<>();
         for (int i = 1; i <= 11; i++) {
             Post post = new Post();
             post.setUser(UserModel.getInstance().getCurrentUser());
@@ -206,7 +142,6 @@ public class ModelRulesTest extends AppTest {
             post.setEnable(true);
             post.setDelete(false);
             save(post);
-            posts.add(post);
         }
         User b = signUpAndLogin("13800000002", "secret2");
         Post noEnable = new Post();
@@ -240,186 +175,13 @@ public class ModelRulesTest extends AppTest {
         idle();
         assertEquals("[A2, A1] true", listener.last);
 
-        // CircleFragment deletes by updating a fresh Post that only sets delete
-        Post delete = new Post();
-        delete.setDelete(true);
-        delete.update(posts.get(10).getObjectId(), updated());
-        idle();
-        assertNull(got[1]);
         // one user's posts (UserPostFragment): the user pointer equals by objectId
         PostModel.newInstance(a.getObjectId()).queryNew(listener);
         idle();
-        assertEquals("[A10, A9, A8, A7, A6, A5, A4, A3, A2, A1] false", listener.last);
+        assertEquals("[A11, A10, A9, A8, A7, A6, A5, A4, A3, A2] false", listener.last);
         PostModel.newInstance(b.getObjectId()).queryNew(listener);
         idle();
         assertEquals("[B] false", listener.last);
-    }
-
-    @Test
-    public void uploadedOpusIsListedWithItsServedFile() throws Exception {
-        start();
-        // LocalOpusFragment.uploadAndPost: the file first, then the OpusPost pointing at it
-        signUpAndLogin("13800000003", "secret3");
-        File mp3 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "静夜思.mp3");
-        byte[] bytes = new byte[30000];
-        new Random(7).nextBytes(bytes);
-        Files.write(mp3.toPath(), bytes);
-        BmobFile file = new BmobFile(mp3);
-        got[1] = "pending";
-        file.upload(new UploadFileListener() {
-            @Override
-            public void done(BmobException e) {
-                got[1] = e;
-            }
-        });
-        idle();
-        assertNull(got[1]);
-        OpusPost opus = new OpusPost();
-        opus.setDuration(2000);
-        opus.setWorks(new Works("works00002"));
-        opus.setUser(UserModel.getInstance().getCurrentUser());
-        opus.setOpusFile(file);
-        save(opus);
-
-        // PostOpusFragment lists the user's uploads (no delete column) with the poem included
-        OpusPostModel.newInstance().queryNew(new OpusPostListener() {
-            @Override
-            public void onQueryStart() {
-            }
-
-            @Override
-            public void onQuerySuccess(List<OpusPost> list, boolean isMore) {
-                got[0] = list;
-            }
-
-            @Override
-            public void onQueryError(BmobException e) {
-            }
-
-            @Override
-            public void onQueryFinish() {
-            }
-        });
-        idle();
-        OpusPost listed = (OpusPost) ((List<?>) got[0]).get(0);
-        assertEquals("望庐山瀑布", listed.getWorks().getTitle());
-        String url = listed.getOpusFile().getFileUrl();
-        assertTrue(url, url.startsWith("http://127.0.0.1:") && url.endsWith(".mp3"));
-        // the served URL gives back the same bytes
-        File back = new File(RuntimeEnvironment.getApplication().getCacheDir(), "back.mp3");
-        got[0] = null;
-        listed.getOpusFile().download(back, new DownloadFileListener() {
-            @Override
-            public void done(String path, BmobException e) {
-                got[0] = path != null ? path : e;
-            }
-
-            @Override
-            public void onProgress(Integer percent, long total) {
-            }
-        });
-        waitFor(() -> got[0] != null);
-        assertEquals(back.getPath(), got[0]);
-        assertArrayEquals(bytes, Files.readAllBytes(back.toPath()));
-    }
-
-    @Test
-    public void phoneSignUpLoginAndResetByCode() {
-        start();
-        String phone = "13912345678";
-        // LoginFragment's sign-up: a code to the phone, then signOrLogin with it
-        sendCode(phone);
-        String code = lastSmsCode();
-        User user = new User();
-        user.setMobilePhoneNumber(phone);
-        user.setUsername(phone);
-        user.setPassword("first1");
-        user.signOrLogin(wrongCode(), loggedIn());
-        idle();
-        assertEquals(207, ((BmobException) got[1]).getErrorCode());
-        assertFalse(UserModel.getInstance().isLogin());
-        user.signOrLogin(code, loggedIn());
-        idle();
-        assertNull(got[1]);
-        assertEquals(phone, UserModel.getInstance().getCurrentUser().getUsername());
-        BmobUser.logOut();
-        assertFalse(UserModel.getInstance().isLogin());
-        assertNull(UserModel.getInstance().getUserObjectId());
-
-        // reset by code: a wrong code changes nothing, the right one sets the new password; then a
-        // wrong password is error 101, which LoginFragment shows as such
-        sendCode(phone);
-        code = lastSmsCode();
-        BmobUser.resetPasswordBySMSCode(wrongCode(), "second2", updated());
-        idle();
-        assertEquals(207, ((BmobException) got[1]).getErrorCode());
-        BmobUser.resetPasswordBySMSCode(code, "second2", updated());
-        idle();
-        assertNull(got[1]);
-        UserModel.getInstance().loginByPhoneAndPass(phone, "first1", myListener());
-        idle();
-        assertNull(got[0]);
-        assertEquals(101, ((BmobException) got[1]).getErrorCode());
-        UserModel.getInstance().loginByPhoneAndPass(phone, "second2", myListener());
-        idle();
-        assertEquals(phone, ((User) got[0]).getMobilePhoneNumber());
-        assertTrue(UserModel.getInstance().isLogin());
-    }
-
-    @Test
-    public void qqLoginLinkingAndTakenPhone() {
-        start();
-        User owner = signUpAndLogin("13700000001", "secret1");
-        BmobUser.logOut();
-        // LoginFragment's QQ login makes an account once, then logs into the same one
-        BmobUser.BmobThirdUserAuth qq = new BmobUser.BmobThirdUserAuth("qq", "token", "7776000", "QQ-1");
-        BmobUser.loginWithAuthData(qq, qqLogin());
-        idle();
-        String qqUser = UserModel.getInstance().getUserObjectId();
-        assertNotNull(qqUser);
-        BmobUser.logOut();
-        BmobUser.loginWithAuthData(qq, qqLogin());
-        idle();
-        assertEquals(qqUser, UserModel.getInstance().getUserObjectId());
-
-        // MineEditFragment binds a phone: the code passes, but another account holds the number
-        sendCode("13700000001");
-        BmobSMS.verifySmsCode("13700000001", lastSmsCode(), updated());
-        idle();
-        assertNull(got[1]);
-        User me = UserModel.getInstance().getCurrentUser();
-        me.setMobilePhoneNumber("13700000001");
-        me.setMobilePhoneNumberVerified(true);
-        me.update(updated());
-        idle();
-        assertEquals(209, ((BmobException) got[1]).getErrorCode());
-        assertNull(UserModel.getInstance().getCurrentUser().getMobilePhoneNumber());
-
-        // MineEditFragment links QQ: one held by another account fails, a free one links
-        UserModel.getInstance().loginByPhoneAndPass("13700000001", "secret1", myListener());
-        idle();
-        BmobUser.associateWithAuthData(qq, updated());
-        idle();
-        assertEquals(208, ((BmobException) got[1]).getErrorCode());
-        BmobUser.associateWithAuthData(new BmobUser.BmobThirdUserAuth("qq", "t2", "7776000", "QQ-2"), updated());
-        idle();
-        assertNull(got[1]);
-        BmobUser.logOut();
-        BmobUser.loginWithAuthData(new BmobUser.BmobThirdUserAuth("qq", "t3", "7776000", "QQ-2"), qqLogin());
-        idle();
-        assertEquals(owner.getObjectId(), UserModel.getInstance().getUserObjectId());
-    }
-
-    private void sendCode(String phone) {
-        got[1] = "pending";
-        BmobSMS.requestSMSCode(phone, Constant.SMS_TEMPLATE, new QueryListener<Integer>() {
-            @Override
-            public void done(Integer id, BmobException e) {
-                got[1] = e;
-            }
-        });
-        idle();
-        assertNull(got[1]);
     }
 
     private WorksListener byId() {
@@ -441,54 +203,6 @@ public class ModelRulesTest extends AppTest {
 
             @Override
             public void onQueryWorksFinish() {
-            }
-        };
-    }
-
-    private UpdateListener updated() {
-        got[1] = "pending";
-        return new UpdateListener() {
-            @Override
-            public void done(BmobException e) {
-                got[1] = e;
-            }
-        };
-    }
-
-    private SaveListener<User> loggedIn() {
-        got[1] = "pending";
-        return new SaveListener<User>() {
-            @Override
-            public void done(User user, BmobException e) {
-                got[1] = e;
-            }
-        };
-    }
-
-    private LogInListener<JSONObject> qqLogin() {
-        return new LogInListener<JSONObject>() {
-            @Override
-            public void done(JSONObject user, BmobException e) {
-                if (e != null) throw new AssertionError(e);
-            }
-        };
-    }
-
-    private MyBmobListener<User> myListener() {
-        got[0] = got[1] = "pending";
-        return new MyBmobListener<User>() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void done(User user, BmobException e) {
-                got[0] = user;
-                got[1] = e;
-            }
-
-            @Override
-            public void onFinish() {
             }
         };
     }

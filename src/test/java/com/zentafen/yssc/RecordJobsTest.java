@@ -398,7 +398,6 @@ public class RecordJobsTest extends AppTest {
         idle();
         View screen = player.get().getWindow().getDecorView();
         assertNotNull(findText(screen, "李白"));
-        assertNotNull(findText(screen, "床前明月光，疑是地上霜。\n举头望明月，低头思故乡。"));
         assertNotNull(findText(screen, "00:00 / 00:06"));
         MediaPlayer playing = playerOf(mp3.getPath());
         assertTrue(playing.isPlaying());

@@ -12,10 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.datatype.BmobFile;
-import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.FindListener;
 
 import com.zentafen.yssc.MyApplication;
 import com.zentafen.yssc.R;
@@ -33,12 +30,11 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * Plays one recording, passed as the Intent extra "work": a Post or an OpusPost (the uploaded
- * file, streamed through the cache proxy) or a WorksData (the local mp3). The poem's title, author
- * and text are shown above a play/pause button and the playing time.
+ * file, streamed through the cache proxy) or a WorksData (the local mp3). The poem's title and
+ * author, and an uploaded one's text, are shown above a play/pause button and the playing time.
  */
 public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -92,8 +88,6 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnP
             WorksData worksData = (WorksData) work;
             tv_title.setText(worksData.getWork_name());
             tv_author.setText(worksData.getWork_author());
-            // A local recording keeps only the work's objectId, so the text is fetched.
-            queryWorks(worksData.getWork_id());
             audio = worksData.getOpus_file();
         }
         if (TextUtils.isEmpty(audio)) {
@@ -162,23 +156,6 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnP
         } else {
             tv_content.setText(content);
         }
-    }
-
-    private void queryWorks(String objectId) {
-        if (TextUtils.isEmpty(objectId)) {
-            return;
-        }
-        BmobQuery<Works> worksBmobQuery = new BmobQuery<>();
-        worksBmobQuery.addWhereEqualTo("objectId", objectId);
-        worksBmobQuery.setLimit(1);
-        worksBmobQuery.findObjects(new FindListener<Works>() {
-            @Override
-            public void done(List<Works> list, BmobException e) {
-                if (e == null && list != null && list.size() > 0) {
-                    showWorks(list.get(0));
-                }
-            }
-        });
     }
 
     private void initMediaPlayer(String audio) {

@@ -3,7 +3,6 @@ package com.zentafen.yssc.ui.fragment.web;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -13,8 +12,7 @@ import com.zentafen.yssc.utils.MyUtil;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 /**
- * Shows a web page in a WebView. Links open in the same view, the top bar takes the page title,
- * and back goes back through the page history before it leaves.
+ * Shows a web page in a WebView. Links open in the same view and the top bar takes the page title.
  */
 public class WebFragment extends BaseFragment {
     private static final String URL = "url";
@@ -57,9 +55,6 @@ public class WebFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         web_view = (WebView) findViewById(R.id.web_view);
-        WebSettings settings = web_view.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
     }
 
     @Override
@@ -77,15 +72,6 @@ public class WebFragment extends BaseFragment {
     @Override
     protected void initData() {
         web_view.loadUrl(url);
-    }
-
-    @Override
-    public boolean onBackPressedSupport() {
-        if (web_view != null && web_view.canGoBack()) {
-            web_view.goBack();
-            return true;
-        }
-        return super.onBackPressedSupport();
     }
 
     @Override
