@@ -474,7 +474,7 @@ public class PoemJobsTest extends AppTest {
         return titles;
     }
 
-    /** Each title of the strip fits its tab, measured at the tab's text size. */
+    /** Each title of the strip fits its tab, measured at the tab's text size (native graphics measure real glyphs). */
     private void assertTitlesWhole(int id) {
         QMUIBasicTabSegment strip = shown(RecommendFragment.class).getView().findViewById(id);
         for (int i = 0; i < strip.getTabCount(); i++) {
@@ -485,7 +485,7 @@ public class PoemJobsTest extends AppTest {
         }
     }
 
-    /** Each column of a famous line is wide enough for its characters. */
+    /** Each column of a famous line is wide enough for its characters (native graphics measure real glyphs). */
     private static void assertColumnsWhole(View root) {
         if (root.getId() == R.id.tv_rhesis_quote) {
             Layout column = ((TextView) root).getLayout();
