@@ -367,13 +367,7 @@ public class RecordJobsTest extends AppTest {
         record(true);
         save("保存本地", POEM);
         chooseMusic("宫音");
-        record(true);
-        save("保存本地", POEM + "_2");
-        activity.onBackPressed();
-        idle();
-
-        openLocalList();
-        waitFor(() -> findText(screen(), "未上传") != null);
+        saveAndOpenTheList(POEM + "_2");
         RecyclerView list = view(R.id.rl_local_works);
         assertEquals(2, list.getAdapter().getItemCount());
         View newest = list.getChildAt(0);
@@ -433,12 +427,7 @@ public class RecordJobsTest extends AppTest {
         activity.onBackPressed();
         tab(R.id.nav_poetry);
         tap(screen(), POEM);
-        record(true);
-        save("保存本地", POEM + "_2");
-        activity.onBackPressed();
-        idle();
-        openLocalList();
-        waitFor(() -> findText(screen(), "未上传") != null);
+        saveAndOpenTheList(POEM + "_2");
         menu("上传（发布）");
         tapDialog("分享到发现");
         assertTrue(top() instanceof NewOpusFragment);
@@ -562,8 +551,13 @@ public class RecordJobsTest extends AppTest {
     /** Saves one reading of 静夜思 and opens Mine, 本地录音 with it listed. */
     private File saveOneAndOpenTheList() throws Exception {
         openPoem();
+        return saveAndOpenTheList(POEM);
+    }
+
+    /** Records a take, keeps it on the phone under this name and opens the local list. */
+    private File saveAndOpenTheList(String name) throws Exception {
         record(true);
-        File mp3 = save("保存本地", POEM);
+        File mp3 = save("保存本地", name);
         activity.onBackPressed();
         idle();
         openLocalList();
