@@ -2,6 +2,9 @@
 // in one container of the activity's FragmentManager and routes back presses to the top page.
 package me.yokeyword.fragmentation;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -98,11 +101,21 @@ public class SupportActivity extends AppCompatActivity {
     }
 
     /**
-     * Removes the top page and shows the one below it.
+     * Removes the top page and shows the one below it. A page popped while it is being made goes
+     * once it is made, as Fragmentation queues its pops.
      */
-    static void popTop(FragmentActivity activity) {
+    static void popTop(final FragmentActivity activity) {
         List<SupportFragment> stack = stackOf(activity);
         if (stack.size() < 2) {
+            return;
+        }
+        if (stack.get(stack.size() - 1).getView() == null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    popTop(activity);
+                }
+            });
             return;
         }
         activity.getSupportFragmentManager().beginTransaction().remove(stack.get(stack.size() - 1))

@@ -1,5 +1,5 @@
 // Stand-in for OkGo's AbsCallback: convertResponse runs on the worker thread; onStart on the
-// caller's thread; onSuccess on the main thread. A failed request is logged (tag OkGo).
+// caller's thread; onSuccess, or onError for a failed request or conversion, on the main thread.
 package com.lzy.okgo.callback;
 
 import com.lzy.okgo.model.Response;
@@ -11,6 +11,9 @@ public abstract class AbsCallback<T> {
     }
 
     public abstract void onSuccess(Response<T> response);
+
+    public void onError(Response<T> response) {
+    }
 
     public abstract T convertResponse(okhttp3.Response response) throws Throwable;
 }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.LayerDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.zentafen.yssc.model.bean.bmob.OpusPost;
 import com.zentafen.yssc.model.bean.bmob.Post;
 import com.zentafen.yssc.model.bean.bmob.User;
@@ -203,6 +206,12 @@ public class CircleJobsTest extends AppTest {
         assertEquals("静夜思", ((TextView) row(feed, 0).findViewById(R.id.tv_work_title)).getText().toString());
         assertEquals("李白", ((TextView) row(feed, 0).findViewById(R.id.tv_work_author)).getText().toString());
         assertTrue(((TextView) row(feed, 0).findViewById(R.id.tv_post_content)).getText().toString().startsWith("第"));
+        // the work card is underlined: a 2 dp line along its bottom edge
+        View card = row(feed, 0).findViewById(R.id.qll_work_layout);
+        LayerDrawable background = (LayerDrawable) card.getBackground();
+        background.setBounds(0, 0, card.getWidth(), card.getHeight());
+        Rect line = background.getDrawable(1).getBounds();
+        assertEquals(new Rect(0, card.getHeight() - QMUIDisplayHelper.dp2px(activity, 2), card.getWidth(), card.getHeight()), line);
 
         drag(feed, -400);
         rows(R.id.rl_opus_post, 11);

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -62,6 +63,7 @@ import java.util.List;
 import cn.bmob.v3.BmobCloud;
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.datatype.BmobFile;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 
@@ -132,7 +134,12 @@ public class RecordJobsTest extends AppTest {
         // Robolectric reports the activity's window as gone; on a phone it shows, and only then
         // does a playing row's note animation run, which the second tap on a row reads.
         screen().getViewRootImpl().dispatchAppVisibility(true);
-        tap(screen(), "配乐");
+        // the app goes to the background as the picker opens, and comes back to it
+        View pick = findText(screen(), "配乐");
+        while (!pick.hasOnClickListeners()) pick = (View) pick.getParent();
+        pick.performClick();
+        controller.pause().stop().restart().resume();
+        idle();
         assertTrue(top() instanceof MusicFragment);
         for (String name : new String[]{"宫音", "商音", "角音"}) assertNotNull(findText(row(name), "00:05"));
         // preview through the cloud's file URL, stopped by a second tap
@@ -146,6 +153,13 @@ public class RecordJobsTest extends AppTest {
         assertTrue(preview.isPlaying());
         tap(row("宫音"), "停止");
         assertFalse(preview.isPlaying());
+        assertNotNull(findText(row("宫音"), "试听"));
+        // played again, it stops when the app goes to the background, and shows so on return
+        tap(row("宫音"), "试听");
+        idleFor(400);
+        controller.pause().stop().restart().resume();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
         assertNotNull(findText(row("宫音"), "试听"));
 
         // a track whose file is gone from the cloud fails and is not kept
@@ -226,11 +240,10 @@ public class RecordJobsTest extends AppTest {
     @Test
     public void reviewsTheTake() throws Exception {
         openPoem();
-        // a take with no file behind it: the error, then the way back
+        // a take with no file behind it: the error, and back with nothing to keep
         record(false);
         assertTrue(wasShown("错误"));
-        assertTrue(showing("当前作品未保存，是否离开"));
-        tapDialog("离开");
+        assertFalse(wasShown("当前作品未保存，是否离开"));
         assertTrue(top() instanceof RecordFragment);
 
         catchPlayers();
@@ -249,6 +262,13 @@ public class RecordJobsTest extends AppTest {
         drag(view(R.id.bsb_people_voice), 0.5f);
         assertEquals("0.5", this.<TextView>view(R.id.tv_work_voice).getText().toString());
         assertEquals(0.5f, shadowOf(player).getLeftVolume(), 0.001f);
+        // back from the background the take plays again, and the button still works
+        controller.pause().stop().restart().resume();
+        idle();
+        MediaPlayer again = players.get(players.size() - 1);
+        assertTrue(again.isPlaying());
+        playPause.performClick();
+        assertFalse(again.isPlaying());
     }
 
     // ---- job 39 ----
@@ -350,6 +370,13 @@ public class RecordJobsTest extends AppTest {
         idleFor(6000);
         tap(screen(), "结束");
         assertTrue(top() instanceof OpusEditFragment);
+        // leaving the reading screen lets the music go
+        activity.onBackPressed();
+        tapDialog("离开");
+        activity.onBackPressed();
+        idle();
+        assertTrue(top() instanceof MainFragment);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
 
     // ---- job 42 ----
@@ -488,6 +515,19 @@ public class RecordJobsTest extends AppTest {
         assertTrue(top() instanceof RecordFragment);
         // no name and no avatar: the app's name and logo stand in
         assertMp3(mp3, "吟诗诵词");
+
+        // an avatar that cannot be fetched: the logo stands in, and the screen is left too
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        User me = BmobUser.getCurrentUser(User.class);
+        me.setAvatar(new BmobFile("face.png", "", "http://127.0.0.1:" + closed + "/face.png"));
+        save(me);
+        record(true);
+        File second = save("保存本地", POEM + "_2");
+        assertTrue(top() instanceof RecordFragment);
+        assertMp3(second, "吟诗诵词");
     }
 
     // ---- steps a reader takes ----

@@ -36,7 +36,7 @@ public abstract class Request<T, R extends Request> {
         OkGo.getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.w("OkGo", url, e);
+                failed(e);
             }
 
             @Override
@@ -50,10 +50,20 @@ public abstract class Request<T, R extends Request> {
                         }
                     });
                 } catch (Throwable e) {
-                    Log.w("OkGo", url, e);
+                    failed(e);
                 } finally {
                     response.close();
                 }
+            }
+
+            private void failed(Throwable e) {
+                Log.w("OkGo", url, e);
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(new Response<T>(null));
+                    }
+                });
             }
         });
     }

@@ -12,7 +12,7 @@ public class BottomDialogAdapter extends FragmentPagerAdapter {
 
     private List<Category> categories;
     public BottomDialogAdapter(Fragment fragment,List<Category> categories) {
-        super(fragment.getFragmentManager());
+        super(fragment.getChildFragmentManager());
         this.categories = categories;
     }
 

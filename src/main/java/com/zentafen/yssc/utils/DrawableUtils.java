@@ -89,7 +89,7 @@ public class DrawableUtils {
     public static Drawable tint(Context context, @AttrRes int attr, @DrawableRes int drawableId) {
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(attr, typedValue, true);
-        Drawable drawable = ContextCompat.getDrawable(context, drawableId);
+        Drawable drawable = ContextCompat.getDrawable(context, drawableId).mutate();
         DrawableCompat.setTint(drawable, typedValue.data);
         return drawable;
     }
@@ -98,8 +98,8 @@ public class DrawableUtils {
      * @描述 动态创建ItemView的一个分割线背景
      */
     public static LayerDrawable createItemSeparatorBg(Context context, View itemView, @ColorInt int solidColor, @ColorInt int strokeColor, int strokeHeight) {
-        itemView.getHeight();
-        // Width is read at call time; before the view is laid out it is 0.
+        // Height and width are read at call time; before the view is laid out they are 0.
+        int h = itemView.getHeight();
         int w = itemView.getWidth();
 
         int strokeWidth = w;
@@ -113,9 +113,9 @@ public class DrawableUtils {
         Drawable[] drawables = {solidDrawable, strokeDrawable};
         LayerDrawable layerDrawable = new LayerDrawable(drawables);
 
-        // A right inset of width minus strokeHeight leaves layer 1 as a strip strokeHeight wide
-        // along the left edge; width 1080 and height 2 give an inset of 1078.
-        layerDrawable.setLayerInset(1, 0, 0, strokeWidth - strokeHeight, 0);
+        // A top inset of height minus strokeHeight leaves layer 1 as a line strokeHeight high
+        // along the bottom edge; height 300 and strokeHeight 2 give an inset of 298.
+        layerDrawable.setLayerInset(1, 0, h - strokeHeight, 0, 0);
 
         return layerDrawable;
     }

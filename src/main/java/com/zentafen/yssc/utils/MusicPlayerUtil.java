@@ -101,6 +101,8 @@ public class MusicPlayerUtil implements MediaPlayer.OnPreparedListener, MediaPla
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        // Nothing plays now, so the current track's button offers to play it again.
+        backStatus();
     }
 
     @Override

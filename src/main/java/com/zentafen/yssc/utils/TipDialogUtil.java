@@ -110,7 +110,7 @@ public class TipDialogUtil {
 
     public static void showFailTipAndAutoCancel(Context context, String failContent, int duration, boolean isCancelAble) {
         cancelTip();
-        showFailTip(context, failContent, false);
+        showFailTip(context, failContent, isCancelAble);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -338,10 +338,11 @@ public class OpusEditFragment extends BaseFragment
     @Override
     protected void initData() {
         // Leaves before the progress dialog and player are created when the recording path is
-        // empty or the file is gone.
+        // empty or the file is gone. There is nothing to save, so back leaves without the prompt.
         audio_file = new File(audio_path);
         if (TextUtils.isEmpty(audio_path) || !audio_file.exists()) {
             TipDialogUtil.showFailTipAndAutoCancel(mActivity, "错误", 1000, false);
+            canBackPressed = false;
             _mActivity.onBackPressed();
             return;
         }
@@ -442,7 +443,8 @@ public class OpusEditFragment extends BaseFragment
         if (bmobFile != null && !TextUtils.isEmpty(bmobFile.getFileUrl())) {
             // The avatar is downloaded and the tags are written in convertResponse, off the main
             // thread. A failed HTTP status still returns a value and reaches onSuccess, with the
-            // logo as cover, so upload or leaving happens either way.
+            // logo as cover; a failed download gets the logo in onError and goes on the same way,
+            // so upload or leaving happens either way.
             OkGo.<Boolean>get(bmobFile.getFileUrl())
                     .execute(new AbsCallback<Boolean>() {
                         @Override
@@ -471,6 +473,14 @@ public class OpusEditFragment extends BaseFragment
                                 ID3TagUtils.setID3Tags(new File(result), builder.build(), false);
                                 return false;
                             }
+                        }
+
+                        @Override
+                        public void onError(Response<Boolean> response) {
+                            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
+                            builder.setCoverBitmap(bitmap);
+                            ID3TagUtils.setID3Tags(new File(result), builder.build(), false);
+                            onSuccess(response);
                         }
                     });
         } else {
@@ -649,6 +659,16 @@ public class OpusEditFragment extends BaseFragment
         // Ticks are removed before release because a queued tick would query the released player.
         handler.removeMessages(UPDATE_CURRENT);
         // initData leaves before the player is made when the recording file is missing.
-        if (player != null) player.release();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
+    @Override
+    public void onSupportVisible() {
+        super.onSupportVisible();
+        // Shown again (back from the background), the take is loaded into a new player.
+        if (player == null && audio_file.exists()) initMediaPlayer();
     }
 }

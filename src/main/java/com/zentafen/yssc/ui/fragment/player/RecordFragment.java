@@ -491,6 +491,9 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             mediaPlayer.setOnPreparedListener(this);
         } catch (IOException e) {
             e.printStackTrace();
+            // As when the download fails: the tip closes and no music is kept.
+            TipDialogUtil.showFailTipAndAutoCancel(mActivity, "配乐加载失败", 1000);
+            backMusic = null;
         }
 
     }
@@ -553,6 +556,13 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The music player is let go with the screen.
+        if (mediaPlayer != null) mediaPlayer.release();
     }
 
     @Override

@@ -94,7 +94,7 @@ public class MusicFragment extends BaseFragment {
         tabSegment.setupWithViewPager(contentViewPager, false);//关联内容页
         tabSegment.setPadding(space, 0, space, 0);
 
-        // The player created here is released in onStop.
+        // The player created here is released in onStop; a stop before this point has none.
         musicPlayerUtil = new MusicPlayerUtil(mActivity);
     }
 
@@ -181,7 +181,7 @@ public class MusicFragment extends BaseFragment {
         // Unregistering here pairs with the register in onStart, so play events arrive only while
         // the fragment is started.
         EventBus.getDefault().unregister(this);
-        musicPlayerUtil.release();
+        if (musicPlayerUtil != null) musicPlayerUtil.release();
     }
 
     @Override
