@@ -410,12 +410,18 @@ public class MineJobsTest extends AppTest {
 
     /** Job 33: "资料编辑" on my own page opens profile editing, filled from my account. */
     @Test
-    public void openProfileEditing() {
+    public void openProfileEditing() throws Exception {
         signUpAndLogin("13800000033", "secret1");
         mine();
         tap("13800000033");
         tap("资料编辑");
         assertNotNull(findText(onTop(MineEditFragment.class).getView(), "13800000033"));
+        // with the cloud's user table failing, the QQ row says so
+        activity.onBackPressed();
+        idle();
+        breakTable("_User");
+        tap("资料编辑");
+        assertNotNull(findText(onTop(MineEditFragment.class).getView(), "未知错误"));
     }
 
     /** Types into the text dialog on top and confirms it. */

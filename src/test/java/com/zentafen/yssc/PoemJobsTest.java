@@ -27,15 +27,18 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
 import com.qmuiteam.qmui.widget.tab.QMUIBasicTabSegment;
 import com.qmuiteam.qmui.widget.tab.QMUITabView;
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager;
 import com.yuyakaido.android.cardstackview.CardStackView;
 import com.zentafen.yssc.adapter.WorksAdapter;
+import com.zentafen.yssc.model.bean.bmob.Banner;
 import com.zentafen.yssc.model.bean.bmob.User;
 import com.zentafen.yssc.model.bean.bmob.Works;
 import com.zentafen.yssc.model.bean.bmob.WorksAssort;
+import com.zentafen.yssc.ui.fragment.main.MainFragment;
 import com.zentafen.yssc.ui.fragment.main.circle.CircleFragment;
 import com.zentafen.yssc.ui.fragment.main.discovery.RhesisAdapter;
 import com.zentafen.yssc.ui.fragment.main.discovery.RhesisFragment;
@@ -157,10 +160,16 @@ public class PoemJobsTest extends AppTest {
         assertEquals(5, tabs(R.id.tab_segment).size());
         assertEquals("静夜思", titles(shown(RecommendItemFragment.class)).get(0));
         assertNull(findText(screen(), "静夜思 · 李白"));
+
+        // A refresh that finds no home categories leaves no tabs.
+        Files.write(table("WorksAssort").toPath(), "[]".getBytes());
+        drag(shown(RecommendFragment.class).getView().findViewById(R.id.refreshLayout), 0, 300);
+        assertEquals(0, tabs(R.id.tab_segment).size());
     }
 
     @Test
     public void opensABannerPoemOrWebPage() {
+        save(new Gson().fromJson("{img:{filename:'banner1.png',url:'files/banner1.png'},tips:'无动作',data:'1',priority:3}", Banner.class));
         start();
         settle();
         BGABanner banner = shown(RecommendFragment.class).getView().findViewById(R.id.bga_banner);
@@ -172,6 +181,11 @@ public class PoemJobsTest extends AppTest {
         assertTrue(top() instanceof WebFragment);
         WebView web = top().getView().findViewById(R.id.web_view);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/files/about.html"));
+        // a banner with no action opens nothing
+        back();
+        banner.getItemImageView(2).performClick();
+        settle();
+        assertTrue(top() instanceof MainFragment);
     }
 
     @Test
@@ -358,6 +372,28 @@ public class PoemJobsTest extends AppTest {
         assertNull(((RhesisAdapter) stack.getAdapter()).getData().get(4).getQuote());
         View card = stack.getLayoutManager().findViewByPosition(4);
         assertTrue(card.findViewById(R.id.loading_view).getVisibility() != View.VISIBLE);
+        // So does an empty table.
+        Files.write(table("Rhesis").toPath(), "[]".getBytes());
+        drag(stack, stack.getWidth() * 0.6f, 0);
+        assertNull(((RhesisAdapter) stack.getAdapter()).getData().get(5).getQuote());
+        assertTrue(stack.getLayoutManager().findViewByPosition(5).findViewById(R.id.loading_view).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void aCardBoundAgainBeforeItsLineComesShowsItsOwnLine() throws IOException {
+        start();
+        tab(R.id.nav_rhesis);
+        settle();
+        CardStackView stack = shown(RhesisFragment.class).getView().findViewById(R.id.card_stack_view);
+        RhesisAdapter adapter = (RhesisAdapter) stack.getAdapter();
+        BaseViewHolder holder = (BaseViewHolder) stack.findViewHolderForAdapterPosition(0);
+        adapter.getItem(0).setWork_title("别题");
+        // the card's holder is bound to a new blank card, then back to its own, before the line comes
+        adapter.add();
+        adapter.onBindViewHolder(holder, adapter.getItemCount() - 1);
+        adapter.onBindViewHolder(holder, 0);
+        settle();
+        assertEquals("别题", text(holder.itemView, R.id.tv_rhesis_title));
     }
 
     @Test

@@ -439,7 +439,7 @@ public class RecordJobsTest extends AppTest {
 
         menu("上传（发布）");
         assertTrue(showing("作品上传成功，是否分享"));
-        assertNull(findText(screen(), POEM));
+        waitFor(() -> findText(row(POEM), "已上传") != null);
         assertTrue(LitePal.findLast(WorksData.class).isPost());
         OpusPost post = onlyOpusPost();
         assertEquals("works00001", post.getWorks().getObjectId());

@@ -51,7 +51,8 @@ public class RhesisModel extends BaseModel<Rhesis> {
         bmobQuery.count(Rhesis.class, new CountListener() {
             @Override
             public void done(final Integer count, BmobException e) {
-                if (e == null) {
+                // An empty table has no row to pick, which is reported as an error.
+                if (e == null && count > 0) {
                     BmobQuery<Rhesis> findQuery = new BmobQuery<>();
                     findQuery.setLimit(1);
                     // nextInt returns 0 to count - 1, so with 5 rows the skip is 0 to 4, each an

@@ -201,9 +201,10 @@ public class CircleFragment extends BaseFragment implements PostListener, OnRefr
                     public void done(BmobException e) {
                         TipDialogUtil.cancelTip();
                         if (e==null){
-                            // On success the row is dropped at the index captured when the menu
-                            // was opened; on failure the list is left as is.
-                            postAdapter.remove(postIndex);
+                            // On success the post's row is dropped where it is now, if the list
+                            // still holds it; on failure the list is left as is.
+                            int index = postAdapter.getData().indexOf(post);
+                            if (index >= 0) postAdapter.remove(index);
                             TipDialogUtil.showTextTipAndAutoCancel(mActivity,"删除成功",1000);
                         }else {
                             TipDialogUtil.showTextTipAndAutoCancel(mActivity,"删除失败",1000);

@@ -28,6 +28,10 @@ public class RhesisAdapter extends BaseQuickAdapter<Rhesis, BaseViewHolder> {
     private static final String TAG = "RhesisAdapter";
     private Context context;
     private RhesisModel rhesisModel;
+    /**
+     * Placeholders whose random rhesis is on its way; binding one again starts no second fetch.
+     */
+    private List<Rhesis> loading = new ArrayList<>();
 
     public RhesisAdapter(int layoutResId, Context context) {
         super(layoutResId);
@@ -41,8 +45,13 @@ public class RhesisAdapter extends BaseQuickAdapter<Rhesis, BaseViewHolder> {
         String quote = rhesis.getQuote();
         String work_title = rhesis.getWork_title();
         if (TextUtils.isEmpty(author) || TextUtils.isEmpty(quote) || TextUtils.isEmpty(work_title)) {
-            loadAndShow(helper, rhesis);
+            if (!loading.contains(rhesis)) {
+                loadAndShow(helper, rhesis);
+            } else {
+                helper.setVisible(R.id.loading_view, true);
+            }
         } else {
+            helper.setVisible(R.id.loading_view, false);
             showItemData(helper, rhesis);
         }
     }
@@ -66,23 +75,26 @@ public class RhesisAdapter extends BaseQuickAdapter<Rhesis, BaseViewHolder> {
         rhesisModel.getRandomRhesis(new RhesisModel.RhesisListener() {
             @Override
             public void onGetStart() {
+                loading.add(item);
                 helper.setVisible(R.id.loading_view, true);
             }
 
             @Override
             public void onGetSuccess(Rhesis rhesis) {
-                // The fields are copied into the bound item, so a later rebind shows it directly
-                // without fetching again.
+                // The fields are copied into the item, so a rebind shows it directly without
+                // fetching again. The holder may show another card by now, so the item's own row
+                // is bound again.
+                loading.remove(item);
                 item.setAuthor(rhesis.getAuthor());
                 item.setWork_id(rhesis.getWork_id());
                 item.setWork_title(rhesis.getWork_title());
                 item.setQuote(rhesis.getQuote());
-                showItemData(helper, item);
-                helper.setVisible(R.id.loading_view, false);
+                notifyItemChanged(getData().indexOf(item));
             }
 
             @Override
             public void onGetError() {
+                loading.remove(item);
                 helper.setVisible(R.id.loading_view, false);
             }
         });

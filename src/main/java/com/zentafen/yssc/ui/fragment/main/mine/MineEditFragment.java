@@ -199,6 +199,11 @@ public class MineEditFragment extends BaseFragment implements View.OnClickListen
         query.getObjectByTable(currentUser.getObjectId(), new QueryListener<JSONObject>() {
             @Override
             public void done(JSONObject object, BmobException e) {
+                // A failed query has no row to read: the QQ row says so.
+                if (e != null) {
+                    qmuiQQ.setDetailText("未知错误");
+                    return;
+                }
                 // With no authData the row offers QQ binding on tap. When authData exists, only
                 // the bound or unbound text is set.
                 JSONObject authDataObj = object.optJSONObject("authData");
@@ -624,7 +629,8 @@ public class MineEditFragment extends BaseFragment implements View.OnClickListen
     private void showAndUpdataAvatar(Uri uri) {
         Glide.with(mActivity).load(uri).apply(new RequestOptions().placeholder(R.drawable.logo).error(R.drawable.logo)).into(this.userImg);
         // The cropped file is uploaded first. Only after a successful upload is the user's avatar
-        // field pointed at it. The image view already shows the new crop meanwhile.
+        // field pointed at it. The image view already shows the new crop meanwhile, and shows the
+        // saved avatar again when the upload fails.
         updateAvatarFile = new BmobFile(new File(uri.getPath()));
         TipDialogUtil.showLoadingTip(mActivity, "", false);
         updateAvatarFile.upload(new UploadFileListener() {
@@ -637,6 +643,7 @@ public class MineEditFragment extends BaseFragment implements View.OnClickListen
 
                 } else {
                     TipDialogUtil.showFailTipAndAutoCancel(getActivity(), "未知错误" + e.getMessage(), 2000);
+                    setUserInfo();
                 }
             }
         });

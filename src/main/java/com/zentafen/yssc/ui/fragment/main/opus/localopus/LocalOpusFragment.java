@@ -231,9 +231,9 @@ public class LocalOpusFragment extends BaseFragment implements FindMultiCallback
                                 // time.
                                 worksData.setPost(true);
                                 worksData.save();
-                                // The item leaves the current list right away instead of waiting
-                                // for a reload.
-                                opusAdapter.remove(position);
+                                // The list is read again: with showPost the work stays, shown as
+                                // uploaded, and without it the work leaves.
+                                initData();
                                 TipDialogUtil.cancelTip();
                                 new QMUIDialog.MessageDialogBuilder(mActivity)
                                         .setTitle("提示")

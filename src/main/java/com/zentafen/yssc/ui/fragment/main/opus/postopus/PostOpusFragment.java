@@ -176,8 +176,9 @@ public class PostOpusFragment extends BaseFragment implements OpusPostListener, 
                                 // The row is removed only after the server confirms, so a failed
                                 // update leaves the list unchanged.
                                 if (e == null) {
-                                    //删除列表中指定的OpusPost
-                                    postAdapter.remove(position);
+                                    //删除列表中指定的OpusPost，位置以删除完成时为准
+                                    int index = postAdapter.getData().indexOf(item);
+                                    if (index >= 0) postAdapter.remove(index);
                                     TipDialogUtil.showTextTipAndAutoCancel(mActivity, "删除成功", 1000);
                                 } else {
                                     TipDialogUtil.showTextTipAndAutoCancel(mActivity, "删除失败", 1000);

@@ -219,14 +219,14 @@ public class RecommendFragment extends BaseFragment implements BannerListener, O
                 Banner curBanner = banners.get(position);
                 Integer action = curBanner.getAction();
                 // Action 1 opens the work whose id is in data, so data must parse as an int.
-                // Action 2 opens data in a WebFragment. Any other action, or empty data, does
-                // nothing.
-                if(action == 1){
+                // Action 2 opens data in a WebFragment. Any other action, no action, or empty
+                // data, does nothing.
+                if(Integer.valueOf(1).equals(action)){
                     if(!TextUtils.isEmpty(curBanner.getData())){
                         MainFragment mainFragment = (MainFragment)getParentFragment().getParentFragment();
                         mainFragment.startBrotherFragment(RecordFragment.newInstance(Integer.parseInt(curBanner.getData())));
                     }
-                }else if(action == 2){
+                }else if(Integer.valueOf(2).equals(action)){
                     if(!TextUtils.isEmpty(curBanner.getData())){
                         MainFragment mainFragment = (MainFragment)getParentFragment().getParentFragment();
                         mainFragment.startBrotherFragment(WebFragment.newInstance(curBanner.getData()));
@@ -268,8 +268,7 @@ public class RecommendFragment extends BaseFragment implements BannerListener, O
 
     /**
      * Rebuilds all tabs and their pages. The adapter is created once, and later calls only swap
-     * its fragment list. The list must hold at least currentItem + 1 entries, or the lookup below
-     * throws.
+     * its fragment list.
      */
     private void initTabsAndViewPager(List<WorksAssort> worksAssorts){
         tab_segment.reset();
@@ -289,7 +288,8 @@ public class RecommendFragment extends BaseFragment implements BannerListener, O
         }
         int curItem = view_pager.getCurrentItem();
         // Every started RecommendItemFragment reloads on this event. The receiver does not check
-        // the id it carries.
-        EventBus.getDefault().post(new RecommendItemRefreshEvent(worksAssorts.get(curItem).getObjectId()));
+        // the id it carries. With no tabs there is no page to reload.
+        if (curItem < worksAssorts.size())
+            EventBus.getDefault().post(new RecommendItemRefreshEvent(worksAssorts.get(curItem).getObjectId()));
     }
 }

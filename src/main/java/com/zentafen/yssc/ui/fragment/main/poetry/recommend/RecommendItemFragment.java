@@ -132,10 +132,10 @@ public class RecommendItemFragment extends BaseFragment implements OnLoadMoreLis
             @Override
             public boolean onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, final int i) {
 
-                // Only acts when the admin setting is on and the user is an admin. The long click
-                // is consumed in every case.
+                // Only acts when the admin setting is on, the user is an admin and the page has a
+                // category to remove the work from. The long click is consumed in every case.
                 boolean openAdmin = (boolean) PreferencesUtils.getParam(SettingFragment.OPEN_ADMIN, false);
-                if (openAdmin && UserModel.getInstance().isAdmin()) {
+                if (openAdmin && UserModel.getInstance().isAdmin() && worksAssort != null) {
                     final Works curWorks = worksAdapter.getItem(i);
                     final QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(mActivity)
                             .setTitle(curWorks.getTitle())
