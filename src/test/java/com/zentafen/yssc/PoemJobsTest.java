@@ -380,7 +380,7 @@ public class PoemJobsTest extends AppTest {
     }
 
     @Test
-    public void aCardBoundAgainBeforeItsLineComesShowsItsOwnLine() throws IOException {
+    public void aCardBoundAgainBeforeItsLineComesShowsItsOwnLine() {
         start();
         tab(R.id.nav_rhesis);
         settle();
