@@ -351,10 +351,7 @@ public class PoemJobsTest extends AppTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void swipesRandomFamousLines() throws IOException {
-        start();
-        tab(R.id.nav_rhesis);
-        settle();
-        CardStackView stack = shown(RhesisFragment.class).getView().findViewById(R.id.card_stack_view);
+        CardStackView stack = openFamousLines();
         assertColumnsWhole(stack.getLayoutManager().findViewByPosition(0));
         List<String> seeded = asList("静夜思", "望庐山瀑布", "春望", "赋得古原草送别", "相思", "登乐游原",
                 "水调歌头·明月几时有", "题西林壁", "如梦令·常记溪亭日暮");
@@ -381,10 +378,7 @@ public class PoemJobsTest extends AppTest {
 
     @Test
     public void aCardBoundAgainBeforeItsLineComesShowsItsOwnLine() {
-        start();
-        tab(R.id.nav_rhesis);
-        settle();
-        CardStackView stack = shown(RhesisFragment.class).getView().findViewById(R.id.card_stack_view);
+        CardStackView stack = openFamousLines();
         RhesisAdapter adapter = (RhesisAdapter) stack.getAdapter();
         BaseViewHolder holder = (BaseViewHolder) stack.findViewHolderForAdapterPosition(0);
         adapter.getItem(0).setWork_title("别题");
@@ -398,10 +392,7 @@ public class PoemJobsTest extends AppTest {
 
     @Test
     public void opensTheSourcePoemOfALine() {
-        start();
-        tab(R.id.nav_rhesis);
-        settle();
-        CardStackView stack = shown(RhesisFragment.class).getView().findViewById(R.id.card_stack_view);
+        CardStackView stack = openFamousLines();
         String title = cardTitle(stack, 0);
         stack.getLayoutManager().findViewByPosition(0).performClick();
         assertEquals(title, poemShown());
@@ -410,10 +401,7 @@ public class PoemJobsTest extends AppTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sharesALineAsAnImageAndSavesIt() {
-        start();
-        tab(R.id.nav_rhesis);
-        settle();
-        CardStackView stack = shown(RhesisFragment.class).getView().findViewById(R.id.card_stack_view);
+        CardStackView stack = openFamousLines();
         String title = cardTitle(stack, 0);
         shown(RhesisFragment.class).getView().findViewById(R.id.topbar_right).performClick();
         settle();
@@ -593,6 +581,14 @@ public class PoemJobsTest extends AppTest {
         settle();
         assertTrue(top() instanceof RecordFragment);
         return text(top().getView(), R.id.tv_work_title);
+    }
+
+    /** Starts the app on the famous-lines tab; its card stack. */
+    private CardStackView openFamousLines() {
+        start();
+        tab(R.id.nav_rhesis);
+        settle();
+        return shown(RhesisFragment.class).getView().findViewById(R.id.card_stack_view);
     }
 
     private static String cardTitle(CardStackView stack, int position) {
