@@ -5,7 +5,6 @@ package cn.bmob.v3;
 import cn.bmob.v3.listener.SaveListener;
 import cn.bmob.v3.listener.UpdateListener;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
@@ -43,7 +42,7 @@ public class BmobObject implements Serializable {
 
     /** Takes the given items out of the array column at the next update. */
     public void removeAll(String key, Collection<?> values) {
-        ops().add(key, (JsonArray) BmobCloud.toValue(values));
+        ops().add(key, BmobCloud.toValue(values));
     }
 
     public void save(SaveListener<String> listener) {

@@ -32,7 +32,7 @@ public class OpusPost extends BmobObject {
         String[] array = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
             OpusPost opusPost = list.get(i);
-            array[i] = opusPost.getWorks().getTitle() + " - " + MyUtil.getHMS(opusPost.getDuration().intValue());
+            array[i] = opusPost.getWorks().getTitle() + " - " + MyUtil.getHMS(opusPost.getDuration());
         }
         return array;
     }

@@ -8,7 +8,6 @@ import androidx.core.content.ContextCompat;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zentafen.yssc.R;
 import com.zentafen.yssc.base.BaseFragment;
-import com.zentafen.yssc.model.bean.bmob.Rhesis;
 import com.zentafen.yssc.ui.fragment.main.MainFragment;
 import com.zentafen.yssc.ui.fragment.player.RecordFragment;
 import com.zentafen.yssc.utils.MyUtil;
@@ -60,7 +59,7 @@ public class RhesisFragment extends BaseFragment implements CardStackListener {
             public void onClick(View v) {
                 ((MainFragment) getParentFragment()).extraTransaction().setCustomAnimations(
                         R.anim.v_fragment_enter,R.anim.v_fragment_exit)
-                        .startDontHideSelf(RhesisShareFragment.newInstance((Rhesis) rhesisAdapter.getItem(layoutManager.getTopPosition())));
+                        .startDontHideSelf(RhesisShareFragment.newInstance(rhesisAdapter.getItem(layoutManager.getTopPosition())));
             }
         });
     }

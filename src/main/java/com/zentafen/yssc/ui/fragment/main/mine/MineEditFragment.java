@@ -245,12 +245,12 @@ public class MineEditFragment extends BaseFragment implements View.OnClickListen
                 Log.e("UMShareAPI","onComplete");
                 // The platform's "uid" is passed as the openId. Only the token, expiration and uid
                 // reach associate.
-                String openId = (String) map.get("uid");
-                String accessToken = (String) map.get("accessToken");
-                String exTime = (String) map.get("expiration");
-                String sex = (String) map.get("gender");
-                String name = (String) map.get("name");
-                String headUrl = (String) map.get("iconurl");
+                String openId = map.get("uid");
+                String accessToken = map.get("accessToken");
+                String exTime = map.get("expiration");
+                String sex = map.get("gender");
+                String name = map.get("name");
+                String headUrl = map.get("iconurl");
                 associate("qq", accessToken, exTime, openId);
             }
 
@@ -381,7 +381,7 @@ public class MineEditFragment extends BaseFragment implements View.OnClickListen
         // reset the title, input type, placeholder and this listener before create(), or the
         // previous dialog's settings carry over. Index 0 is the OK action, the only action added
         // with the positive property in initView.
-        QMUIDialogAction action = (QMUIDialogAction) qmuiDialog.getPositiveAction().get(0);
+        QMUIDialogAction action = qmuiDialog.getPositiveAction().get(0);
         action.onClick(new QMUIDialogAction.ActionListener() {
             @Override
             public void onClick(QMUIDialog dialog, int index) {
@@ -503,7 +503,7 @@ public class MineEditFragment extends BaseFragment implements View.OnClickListen
         qmuiDialog.setTitle("学号修改");
         qmuiDialog.setInputType(InputType.TYPE_CLASS_NUMBER);
         qmuiDialog.setPlaceholder("请输入你的学号");
-        QMUIDialogAction action = (QMUIDialogAction) qmuiDialog.getPositiveAction().get(0);
+        QMUIDialogAction action = qmuiDialog.getPositiveAction().get(0);
         action.onClick(new QMUIDialogAction.ActionListener() {
             @Override
             public void onClick(QMUIDialog dialog, int index) {
@@ -533,7 +533,7 @@ public class MineEditFragment extends BaseFragment implements View.OnClickListen
         qmuiDialog.setTitle("姓名修改");
         qmuiDialog.setInputType(InputType.TYPE_CLASS_TEXT);
         qmuiDialog.setPlaceholder("请输入你的真实姓名");
-        QMUIDialogAction action = (QMUIDialogAction) qmuiDialog.getPositiveAction().get(0);
+        QMUIDialogAction action = qmuiDialog.getPositiveAction().get(0);
         action.onClick(new QMUIDialogAction.ActionListener() {
             @Override
             public void onClick(QMUIDialog dialog, int index) {

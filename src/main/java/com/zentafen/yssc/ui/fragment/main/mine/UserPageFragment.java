@@ -219,7 +219,7 @@ public class UserPageFragment extends BaseFragment implements OnRefreshListener,
                 UCrop.of(uri, Uri.fromFile(destinationFile))
                         .withAspectRatio(16,9)
                         .start(mActivity,this);
-                ToastUtil.showToast(((Uri) uri).getPath());
+                ToastUtil.showToast(uri.getPath());
 
             }
         }else if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK){
