@@ -45,9 +45,6 @@ public class PostAdapter extends BaseQuickAdapter<Post, PostAdapter.MyHolder> {
         User bmobUser = item.getUser();
         OpusPost opusPost = item.getOpusPost();
         Works works = opusPost.getWorks();
-        opusPost.getBackMusic();
-        opusPost.getDuration();
-        opusPost.getOpusFile();
         //用户信息
         Glide.with(context).load(bmobUser.getAvatar() == null ? (Object) R.drawable.logo : bmobUser.getAvatar().getFileUrl()).into(helper.qri_user_avatar);
         helper.tv_user_name.setText(bmobUser.getName());

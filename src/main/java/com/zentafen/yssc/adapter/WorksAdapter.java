@@ -57,8 +57,7 @@ public class WorksAdapter extends BaseQuickAdapter<Works, WorksAdapter.WorksView
                 for (int i=0;i<worksAssortId.size();i++){
                     t.append(ConfigModel.getInstance().getNameByObjectId(worksAssortId.get(i)));
                     if (i != (worksAssortId.size() - 1)) {
-                        CharSequence sepText = "、";
-                        t.append(sepText);
+                        t.append("、");
                     }
                 }
             }

@@ -98,11 +98,8 @@ public class DrawableUtils {
      * @描述 动态创建ItemView的一个分割线背景
      */
     public static LayerDrawable createItemSeparatorBg(Context context, View itemView, @ColorInt int solidColor, @ColorInt int strokeColor, int strokeHeight) {
-        // Height and width are read at call time; before the view is laid out they are 0.
+        // The height is read at call time; before the view is laid out it is 0.
         int h = itemView.getHeight();
-        int w = itemView.getWidth();
-
-        int strokeWidth = w;
         ShapeDrawable solidDrawable = new ShapeDrawable();
         solidDrawable.getPaint().setStyle(Paint.Style.FILL);
         solidDrawable.getPaint().setColor(solidColor);

@@ -67,7 +67,6 @@ public class CircleFragment extends BaseFragment implements PostListener, OnRefr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
 

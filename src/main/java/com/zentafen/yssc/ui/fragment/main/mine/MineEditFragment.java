@@ -579,7 +579,6 @@ public class MineEditFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
     }
 
     @Override

@@ -74,7 +74,6 @@ public class LocalOpusFragment extends BaseFragment implements FindMultiCallback
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override
