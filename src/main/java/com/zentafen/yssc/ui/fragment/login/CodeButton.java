@@ -24,7 +24,7 @@ public class CodeButton extends QMUIRoundButton implements View.OnClickListener 
     /**
      * Message "what" value that marks a countdown tick; the handler ignores every other message.
      */
-    private static final int UPDATE_CODE_TIME = 1193046;
+    private static final int UPDATE_CODE_TIME = 0x123456;
 
     public CodeButton(Context context) {
         super(context);
