@@ -4,14 +4,14 @@ import java.util.List;
 
 /**
  * Callbacks of a paged list load (BaseModel): start, then a refresh or load-more page or an error,
- * then finish. hasMore is true when a full page came back.
+ * then finish. hasNextData is true when a full page came back.
  */
 public interface BaseListener<T> {
     void onLoadStart();
 
-    void onRefreshSuccess(List<T> data, boolean hasMore);
+    void onRefreshSuccess(List<T> data, boolean hasNextData);
 
-    void onLoadMoreSuccess(List<T> data, boolean hasMore);
+    void onLoadMoreSuccess(List<T> data, boolean hasNextData);
 
     void onLoadError(String msg);
 

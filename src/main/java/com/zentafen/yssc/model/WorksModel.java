@@ -87,7 +87,7 @@ public class WorksModel extends BaseModel<Works> {
                 if (e == null) {
                     if (list != null && list.size() > 0) {
                         if (isRefresh) {
-                            // hasMore is true only for a full page; a final page of exactly
+                            // hasNextData is true only for a full page; a final page of exactly
                             // pageNumber records still reports true, and the next load returns
                             // "无数据".
                             listener.onRefreshSuccess(list, list.size() == pageNumber);

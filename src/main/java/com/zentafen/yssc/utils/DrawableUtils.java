@@ -43,15 +43,14 @@ public class DrawableUtils {
         // attribute exists.
         int attrId = context.getResources().getIdentifier("colorPrimary", "attr", context.getPackageName());
         // Returned unchanged when the package defines no colorPrimary attribute.
-        int parseColor = 0xFF009688;
-        if (attrId == 0) {
-        } else {
-            parseColor = ContextCompat.getColor(context, DrawableUtils.getResourceId(context, attrId));
+        int color = 0xFF009688;
+        if (attrId != 0) {
+            color = ContextCompat.getColor(context, DrawableUtils.getResourceId(context, attrId));
         }
-        return parseColor;
+        return color;
     }
 
-    public static Drawable tint1(Drawable drawable, int color) {
+    public static Drawable tint(Drawable drawable, int color) {
         // Wrapping then mutating keeps the tint on this instance instead of on every drawable
         // sharing its constant state.
         drawable = DrawableCompat.wrap(drawable);

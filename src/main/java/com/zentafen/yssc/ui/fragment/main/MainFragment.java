@@ -201,12 +201,13 @@ public class MainFragment extends BaseFragment {
 
 
     /**
-     * Shows mFragments[from], hides mFragments[to], then moves the bar to `from`. This fires the
-     * selection listener, which runs its own show/hide from its remembered position.
+     * Shows mFragments[showPosition], hides mFragments[hidePosition], then moves the bar to
+     * showPosition. This fires the selection listener, which runs its own show/hide from its
+     * remembered position.
      */
-    public void selectPager(int from,int to) {
-        showHideFragment(mFragments[from], mFragments[to]);
-        mBottomBarLayout.setCurrentItem(from);
+    public void selectPager(int showPosition,int hidePosition) {
+        showHideFragment(mFragments[showPosition], mFragments[hidePosition]);
+        mBottomBarLayout.setCurrentItem(showPosition);
     }
 
     public void startBrotherFragment(SupportFragment targetFragment) {

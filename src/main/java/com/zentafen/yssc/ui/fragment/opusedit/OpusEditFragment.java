@@ -393,8 +393,8 @@ public class OpusEditFragment extends BaseFragment
         }
     }
 
-    public void saveWorkData(String workName) {
-        if (!TextUtils.isEmpty(workName)) {
+    public void saveWorkData(String workFileName) {
+        if (!TextUtils.isEmpty(workFileName)) {
             final WorksData worksData = new WorksData();
             worksData.setWork_id(works.getObjectId());
             worksData.setWork_author(works.getAuthor());
@@ -407,10 +407,10 @@ public class OpusEditFragment extends BaseFragment
                 worksData.setUser_id(UserModel.getInstance().getUserObjectId());
                 worksData.setUser_name(UserModel.getInstance().getUserRealName());
             }
-            worksData.setOpus_file(workName);
+            worksData.setOpus_file(workFileName);
             // The duration is measured from the produced file, not from the recording length
             // passed in.
-            worksData.setOpus_duration(MyUtil.getMediaDuration(mActivity, new File(workName)));
+            worksData.setOpus_duration(MyUtil.getMediaDuration(mActivity, new File(workFileName)));
             worksData.setSaveTime(new Date().getTime());
             worksData.setPost(false);
             // The local record is written with post = false; postWork flips it only after both the
@@ -419,7 +419,7 @@ public class OpusEditFragment extends BaseFragment
             // After a save, back leaves without the "unsaved" prompt, which lets the onBackPressed
             // calls in setMusicInfo leave the screen.
             canBackPressed = false;
-            setMusicInfo(worksData, workName);
+            setMusicInfo(worksData, workFileName);
             mProgressDialog.cancel();
         }
     }
@@ -429,7 +429,7 @@ public class OpusEditFragment extends BaseFragment
      * the artist, falling back to the album name when empty. The avatar is the cover, falling back
      * to the app logo.
      */
-    private void setMusicInfo(final WorksData worksData, final String result) {
+    private void setMusicInfo(final WorksData worksData, final String workFileName) {
         TipDialogUtil.showLoadingTip(mActivity, "正在设置歌曲标签", false);
         final BmobFile bmobFile = UserModel.getInstance().getCurrentUser().getAvatar();
         String author = UserModel.getInstance().getUserRealName();
@@ -465,12 +465,12 @@ public class OpusEditFragment extends BaseFragment
                             if (response.isSuccessful()) {
                                 Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
                                 builder.setCoverBitmap(bitmap);
-                                ID3TagUtils.setID3Tags(new File(result), builder.build(), false);
+                                ID3TagUtils.setID3Tags(new File(workFileName), builder.build(), false);
                                 return true;
                             } else {
                                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
                                 builder.setCoverBitmap(bitmap);
-                                ID3TagUtils.setID3Tags(new File(result), builder.build(), false);
+                                ID3TagUtils.setID3Tags(new File(workFileName), builder.build(), false);
                                 return false;
                             }
                         }
@@ -479,14 +479,14 @@ public class OpusEditFragment extends BaseFragment
                         public void onError(Response<Boolean> response) {
                             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
                             builder.setCoverBitmap(bitmap);
-                            ID3TagUtils.setID3Tags(new File(result), builder.build(), false);
+                            ID3TagUtils.setID3Tags(new File(workFileName), builder.build(), false);
                             onSuccess(response);
                         }
                     });
         } else {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
             builder.setCoverBitmap(bitmap);
-            ID3TagUtils.setID3Tags(new File(result), builder.build(), false);
+            ID3TagUtils.setID3Tags(new File(workFileName), builder.build(), false);
             TipDialogUtil.showSuccessTipAndAutoCancel(mActivity, "设置成功", 1000);
             if (postFlag) {
                 postWork(worksData);
@@ -498,7 +498,7 @@ public class OpusEditFragment extends BaseFragment
         // scan can happen before the tags are written.
         EventBus.getDefault().post(new OpusUpdataEvent());
         // Tells the media scanner about the new file so it shows up in other audio apps.
-        Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(result)));
+        Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(workFileName)));
         mActivity.sendBroadcast(scannerIntent);
     }
 

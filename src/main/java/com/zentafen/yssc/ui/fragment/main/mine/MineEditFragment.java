@@ -266,11 +266,11 @@ public class MineEditFragment extends BaseFragment implements View.OnClickListen
         });
     }
 
-    private void associate(String authInfo, String accessToken, String exTime, String openId) {
+    private void associate(String platform, String accessToken, String exTime, String openId) {
 
         // The first argument names the platform, here always "qq" from bindQQ.
-        BmobUser.BmobThirdUserAuth authInfo2 = new BmobUser.BmobThirdUserAuth(authInfo, accessToken, exTime, openId);
-        BmobUser.associateWithAuthData(authInfo2, new UpdateListener() {
+        BmobUser.BmobThirdUserAuth authInfo = new BmobUser.BmobThirdUserAuth(platform, accessToken, exTime, openId);
+        BmobUser.associateWithAuthData(authInfo, new UpdateListener() {
             @Override
             public void done(BmobException e) {
                 if (e == null) {

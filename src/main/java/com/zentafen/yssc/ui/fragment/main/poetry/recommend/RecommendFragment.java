@@ -164,7 +164,7 @@ public class RecommendFragment extends BaseFragment implements BannerListener, O
         tab_segment.setupWithViewPager(view_pager,false,true);
         view_pager.addOnAdapterChangeListener(new ViewPager.OnAdapterChangeListener() {
             @Override
-            public void onAdapterChanged(@NonNull ViewPager viewPager, @Nullable PagerAdapter pagerAdapter, @Nullable PagerAdapter pagerAdapter1) {
+            public void onAdapterChanged(@NonNull ViewPager viewPager, @Nullable PagerAdapter oldAdapter, @Nullable PagerAdapter newAdapter) {
                 Log.d(TAG, "onAdapterChanged: ");
             }
         });

@@ -266,15 +266,15 @@ public class SearchResultFragment extends BaseFragment implements BaseListener<W
     }
 
     /**
-     * A refresh replaces the whole list. Here isEmpty == false closes paging at once, and true
+     * A refresh replaces the whole list. Here hasNextData == false closes paging at once, and true
      * leaves load-more open; onLoadMoreSuccess follows the same rule.
      */
     @Override
-    public void onRefreshSuccess(List<Works> list, boolean isEmpty) {
+    public void onRefreshSuccess(List<Works> list, boolean hasNextData) {
         worksAdapter.setNewData(list);
         refreshLayout.finishRefresh(true);
 
-        if (!isEmpty)
+        if (!hasNextData)
             refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
@@ -283,14 +283,14 @@ public class SearchResultFragment extends BaseFragment implements BaseListener<W
     }
 
     /**
-     * Appends at the end. finishLoadMore(0, true, !isEmpty) ends with no delay and marks no more
-     * data when isEmpty is false.
+     * Appends at the end. finishLoadMore(0, true, !hasNextData) ends with no delay and marks no more
+     * data when hasNextData is false.
      */
     @Override
-    public void onLoadMoreSuccess(List<Works> list, boolean isEmpty) {
+    public void onLoadMoreSuccess(List<Works> list, boolean hasNextData) {
         worksAdapter.addData(worksAdapter.getData().size(), list);
 
-        refreshLayout.finishLoadMore(0, true, !isEmpty);
+        refreshLayout.finishLoadMore(0, true, !hasNextData);
     }
 
     /**

@@ -171,10 +171,10 @@ public class WorksFragment extends BaseFragment implements OnRefreshLoadMoreList
     }
 
     /**
-     * Here isEmpty == false closes paging at once, and true leaves load-more open.
+     * Here hasNextData == false closes paging at once, and true leaves load-more open.
      */
     @Override
-    public void onRefreshSuccess(List<Works> list, boolean isEmpty) {
+    public void onRefreshSuccess(List<Works> list, boolean hasNextData) {
         worksAdapter.setNewData(list);
         refreshLayout.finishRefresh(true);
 
@@ -182,15 +182,15 @@ public class WorksFragment extends BaseFragment implements OnRefreshLoadMoreList
         // filters are active. The cast assumes the model returns a serializable list.
         CacheDiskStaticUtils.put(CACHE_WORKS, (Serializable) list);
 
-        if (!isEmpty)
+        if (!hasNextData)
             refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     @Override
-    public void onLoadMoreSuccess(List<Works> list, boolean isEmpty) {
+    public void onLoadMoreSuccess(List<Works> list, boolean hasNextData) {
         worksAdapter.addData(worksAdapter.getData().size(), list);
 
-        refreshLayout.finishLoadMore(0, true, !isEmpty);
+        refreshLayout.finishLoadMore(0, true, !hasNextData);
     }
 
     @Override
