@@ -52,7 +52,7 @@ import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobUser;
 
 /**
- * Jobs 15-23: the circle feed, playing, reciting, deleting, profiles, publishing and my uploads,
+ * The circle feed, playing, reciting, deleting, profiles, publishing and my uploads,
  * driven from the app's start. Posts and uploads are made through the app's beans in the cloud
  * stand-in, as another phone would.
  */
@@ -184,7 +184,7 @@ public class CircleJobsTest extends AppTest {
 
     // ---- the jobs ----
 
-    /** Job 15: the feed when offline, empty, filled (10 a page, then load more) and failing. */
+    /** The feed when offline, empty, filled (10 a page, then load more) and failing. */
     @Test
     public void circleFeedRefreshesLoadsMoreAndShowsItsEmptyAndErrorViews() throws IOException {
         User poet = signUpAndLogin("13800000001", "secret1");
@@ -221,7 +221,7 @@ public class CircleJobsTest extends AppTest {
         waitFor(() -> shown("未知错误") != null);
     }
 
-    /** Job 16: the row, its work card and "播放作品" each start PlayerActivity, which plays the post. */
+    /** The row, its work card and "播放作品" each start PlayerActivity, which plays the post. */
     @Test
     public void playsAPost() throws IOException {
         User poet = signUpAndLogin("13800000001", "secret1");
@@ -249,7 +249,7 @@ public class CircleJobsTest extends AppTest {
         assertEquals("00:00 / 00:03", ((TextView) player.findViewById(R.id.tv_time)).getText().toString());
     }
 
-    /** Job 17: "我也来朗诵" on another's post opens the recording screen on the same poem. */
+    /** "我也来朗诵" on another's post opens the recording screen on the same poem. */
     @Test
     public void recitesTheSamePoem() throws IOException {
         User poet = signUpAndLogin("13800000001", "secret1");
@@ -264,7 +264,7 @@ public class CircleJobsTest extends AppTest {
         assertNotNull(findText(top().getView(), "杜甫"));
     }
 
-    /** Job 18: only my post offers "删除作品"; a failed delete keeps it, a done one drops it for good. */
+    /** Only my post offers "删除作品"; a failed delete keeps it, a done one drops it for good. */
     @Test
     public void deletesMyOwnPost() throws IOException {
         User poet = signUpAndLogin("13800000001", "secret1");
@@ -296,7 +296,7 @@ public class CircleJobsTest extends AppTest {
         assertNotNull(findText(row(feed, 0), "他的"));
     }
 
-    /** Job 19: tapping a poster's avatar opens their profile with their posts. */
+    /** Tapping a poster's avatar opens their profile with their posts. */
     @Test
     public void opensAPostersProfile() throws IOException {
         User poet = signUpAndLogin("13800000001", "secret1");
@@ -320,9 +320,9 @@ public class CircleJobsTest extends AppTest {
     }
 
     /**
-     * Job 20: the circle's "+" asks a logged-out user to log in and opens the new-post screen for a
+     * The circle's "+" asks a logged-out user to log in and opens the new-post screen for a
      * logged-in one. The other entries: the uploads sheet's "发布" (myUploadsSheetActions), and
-     * "分享到动态" and "分享到发现" after an upload (RecordJobsTest, jobs 40 and 44).
+     * "分享到动态" and "分享到发现" after an upload (RecordJobsTest).
      */
     @Test
     public void reachesTheNewPostScreen() {
@@ -343,7 +343,7 @@ public class CircleJobsTest extends AppTest {
     }
 
     /**
-     * Job 21 and issue 8 slip 1: on the new-post screen "暂无作品" with no uploads, "请选择作品"
+     * On the new-post screen "暂无作品" with no uploads, "请选择作品"
      * with none chosen, "请先登录" once logged out; then one of my latest uploads is chosen, text
      * written and published, and the circle feed reloads with the new post.
      */
@@ -379,7 +379,7 @@ public class CircleJobsTest extends AppTest {
     }
 
     /**
-     * Job 22: my uploads, 10 a page with load more; the cached first page shows offline at the next
+     * My uploads, 10 a page with load more; the cached first page shows offline at the next
      * start; logging out clears the list for "请先登录！", whose "去登录" opens the login page.
      */
     @Test
@@ -414,7 +414,7 @@ public class CircleJobsTest extends AppTest {
     }
 
     /**
-     * Job 23: an upload's sheet publishes (new-post screen with it chosen), plays, shares (to QQ
+     * An upload's sheet publishes (new-post screen with it chosen), plays, shares (to QQ
      * with the app's site, to 微信 without) and deletes ("删除失败" keeps the row).
      */
     @Test

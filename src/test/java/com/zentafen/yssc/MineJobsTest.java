@@ -60,7 +60,7 @@ import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.SaveListener;
 import cn.bmob.v3.listener.UpdateListener;
 
-/** Jobs 24-34 and 47-52 (the Me tab, login, profiles, profile editing, the other Mine items) and issue 8 slip 4. */
+/** The Me tab, login, profiles, profile editing and the other Mine items. */
 public class MineJobsTest extends AppTest {
 
     // ---- helpers ----
@@ -185,7 +185,7 @@ public class MineJobsTest extends AppTest {
 
     // ---- jobs ----
 
-    /** Job 24: the header shows "未登录", then the account name, then the real name. */
+    /** The header shows "未登录", then the account name, then the real name. */
     @Test
     public void myHeader() {
         mine();
@@ -200,7 +200,7 @@ public class MineJobsTest extends AppTest {
         assertTrue(shows("王维"));
     }
 
-    /** Job 25: the header opens login when logged out, and my own page when logged in. */
+    /** The header opens login when logged out, and my own page when logged in. */
     @Test
     public void headerOpensLoginOrMyPage() {
         mine();
@@ -231,7 +231,7 @@ public class MineJobsTest extends AppTest {
         ((EditText) page.findViewById(id)).setText(text);
     }
 
-    /** Job 26: log in with phone and password; bad phone, empty and wrong password are refused. */
+    /** Log in with phone and password; bad phone, empty and wrong password are refused. */
     @Test
     public void logInWithPhoneAndPassword() {
         signUpAndLogin("13800000026", "secret1");
@@ -253,7 +253,7 @@ public class MineJobsTest extends AppTest {
         assertTrue(shows("13800000026"));
     }
 
-    /** Job 27: sign up with phone and SMS code; field errors and a wrong code are refused. */
+    /** Sign up with phone and SMS code; field errors and a wrong code are refused. */
     @Test
     public void signUpWithSmsCode() {
         View page = loginPage();
@@ -283,7 +283,7 @@ public class MineJobsTest extends AppTest {
         assertEquals("13800000027", cloudMe().getMobilePhoneNumber());
     }
 
-    /** Job 28: reset a forgotten password by SMS, then log in with the new one. */
+    /** Reset a forgotten password by SMS, then log in with the new one. */
     @Test
     public void resetPasswordBySms() {
         signUpAndLogin("13800000028", "secret1");
@@ -314,7 +314,7 @@ public class MineJobsTest extends AppTest {
         assertTrue(says("登录成功"));
     }
 
-    /** Job 29: log in with QQ through the sign-in stand-in; a new account is made for the QQ user. */
+    /** Log in with QQ through the sign-in stand-in; a new account is made for the QQ user. */
     @Test
     public void logInWithQq() {
         View page = loginPage();
@@ -327,7 +327,7 @@ public class MineJobsTest extends AppTest {
         assertTrue(shows(name));
     }
 
-    /** Job 30: my profile shows my name, "未绑定学号" and my posts. */
+    /** My profile shows my name, "未绑定学号" and my posts. */
     @Test
     public void profileAndPosts() throws Exception {
         User me = meNamed();
@@ -349,7 +349,7 @@ public class MineJobsTest extends AppTest {
         assertTrue(shows("月下独诵"));
     }
 
-    /** Job 31: the avatar opens full screen and a tap closes it; without a background nothing opens. */
+    /** The avatar opens full screen and a tap closes it; without a background nothing opens. */
     @Test
     public void avatarFullScreen() throws Exception {
         meNamed();
@@ -366,7 +366,7 @@ public class MineJobsTest extends AppTest {
         onTop(UserPageFragment.class);
     }
 
-    /** Job 32: set my page background (pick, 16:9 crop, upload), a failed crop, then delete it. */
+    /** Set my page background (pick, 16:9 crop, upload), a failed crop, then delete it. */
     @Test
     public void setAndDeleteMyBackground() throws Exception {
         meNamed();
@@ -408,7 +408,7 @@ public class MineJobsTest extends AppTest {
         onTop(UserPageFragment.class);
     }
 
-    /** Job 33: "资料编辑" on my own page opens profile editing, filled from my account. */
+    /** "资料编辑" on my own page opens profile editing, filled from my account. */
     @Test
     public void openProfileEditing() throws Exception {
         signUpAndLogin("13800000033", "secret1");
@@ -430,7 +430,7 @@ public class MineJobsTest extends AppTest {
         tap("确定");
     }
 
-    /** Job 34: edit my profile: 微信, QQ binding, name (not empty), student id, phone by SMS, avatar. */
+    /** Edit my profile: 微信, QQ binding, name (not empty), student id, phone by SMS, avatar. */
     @Test
     public void editMyProfile() throws Exception {
         signUpWithoutPhone("libai");
@@ -486,7 +486,7 @@ public class MineJobsTest extends AppTest {
         assertEquals("杜甫", ((TextView) mine.findViewById(R.id.mine_name)).getText().toString());
     }
 
-    /** Job 47: each of the three collection screens ends on its empty text. */
+    /** Each of the three collection screens ends on its empty text. */
     @Test
     public void collections() {
         mine();
@@ -504,7 +504,7 @@ public class MineJobsTest extends AppTest {
         onTop(MainFragment.class);
     }
 
-    /** Job 48: a long press on the about logo copies my user id, or says "未登录". */
+    /** A long press on the about logo copies my user id, or says "未登录". */
     @Test
     public void aboutCopiesMyId() {
         mine();
@@ -519,7 +519,7 @@ public class MineJobsTest extends AppTest {
         assertEquals(id, clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** Job 49: "软件分享" opens the share page. */
+    /** "软件分享" opens the share page. */
     @Test
     public void shareTheApp() {
         mine();
@@ -528,7 +528,7 @@ public class MineJobsTest extends AppTest {
         assertEquals("http://app-share.example/", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** Job 50: with no update known, the update row shows the installed version; a check leaves the app as it is. */
+    /** With no update known, the update row shows the installed version; a check leaves the app as it is. */
     @Test
     public void checkForUpdate() {
         mine();
@@ -539,7 +539,7 @@ public class MineJobsTest extends AppTest {
         assertTrue(shows("软件更新"));
     }
 
-    /** Job 51: log out from the settings, then "退出登录" only says "未登录". */
+    /** Log out from the settings, then "退出登录" only says "未登录". */
     @Test
     public void logOut() {
         signUpAndLogin("13800000051", "secret1");
@@ -558,7 +558,7 @@ public class MineJobsTest extends AppTest {
         assertTrue(says("未登录"));
     }
 
-    /** Job 52: only an admin gets "开启管理模式"; it switches admin mode on and off. */
+    /** Only an admin gets "开启管理模式"; it switches admin mode on and off. */
     @Test
     public void adminMode() {
         signUpAndLogin("13800000052", "secret1");
@@ -592,7 +592,7 @@ public class MineJobsTest extends AppTest {
         idle();
     }
 
-    /** Issue 8 slip 4: after a corrected number, the code is sent to and checked with the new one. */
+    /** After a corrected number, the code is sent to and checked with the new one. */
     @Test
     public void codeDialogsUseTheCorrectedNumber() {
         signUpWithoutPhone("dufu");

@@ -69,7 +69,7 @@ import cn.bingoogolapple.bgabanner.BGABanner;
 import cn.bmob.v3.BmobUser;
 
 /**
- * Jobs 1-14 (the shell, poems, search, famous lines) from the app's start, as a user does them.
+ * The shell, poems, search and famous lines from the app's start, as a user does them.
  */
 public class PoemJobsTest extends AppTest {
 

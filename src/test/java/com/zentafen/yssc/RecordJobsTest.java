@@ -68,7 +68,7 @@ import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 
 /**
- * Jobs 35-46 from the app's start: read a poem, choose music, record, review, save, publish, and
+ * From the app's start: read a poem, choose music, record, review, save, publish, and
  * the recordings kept on the phone. The stand-in microphone writes no sound, so each take is a
  * tone that ffmpeg makes at the recorder's output path; Robolectric's media player and metadata
  * reader are told the length of each file the app opens.
@@ -92,8 +92,6 @@ public class RecordJobsTest extends AppTest {
             if (files != null) for (File file : files) file.delete();
         }
     }
-
-    // ---- job 35 ----
 
     @Test
     public void readsAPoemAndLeavesAnIdWithNoPoem() throws Exception {
@@ -125,8 +123,6 @@ public class RecordJobsTest extends AppTest {
         assertTrue(wasShown("错误：没查询到数据"));
         assertTrue(top() instanceof MainFragment);
     }
-
-    // ---- job 36, and the music playing along with a recording (job 37) ----
 
     @Test
     public void choosesBackgroundMusicThatPlaysAlongWhileRecording() throws Exception {
@@ -188,8 +184,6 @@ public class RecordJobsTest extends AppTest {
         assertTrue(top() instanceof OpusEditFragment);
     }
 
-    // ---- job 37 ----
-
     @Test
     public void recordsAReadingBehindTheLoginAndMicrophoneGates() throws Exception {
         start();
@@ -235,8 +229,6 @@ public class RecordJobsTest extends AppTest {
         assertEquals("00:06 / 00:00", this.<TextView>view(R.id.tv_work_time).getText().toString());
     }
 
-    // ---- job 38 ----
-
     @Test
     public void reviewsTheTake() throws Exception {
         openPoem();
@@ -270,8 +262,6 @@ public class RecordJobsTest extends AppTest {
         playPause.performClick();
         assertFalse(again.isPlaying());
     }
-
-    // ---- job 39 ----
 
     @Test
     public void savesTheReadingAsTaggedMp3sAloneAndMixed() throws Exception {
@@ -307,8 +297,6 @@ public class RecordJobsTest extends AppTest {
         assertTrue(volume(mixed, "mean") > volume(alone, "mean") + 1);
     }
 
-    // ---- job 40 ----
-
     @Test
     public void savesAndPublishesTheReadingThenSharesOrPostsIt() throws Exception {
         User user = signUpWithAvatar();
@@ -337,8 +325,6 @@ public class RecordJobsTest extends AppTest {
         assertTrue(top() instanceof NewOpusFragment);
         assertNotNull(findText(screen(), POEM + " - 00:06"));
     }
-
-    // ---- job 41 ----
 
     @Test
     public void discardsAFailedTakeWithThePromptAndRecordsAgain() throws Exception {
@@ -379,8 +365,6 @@ public class RecordJobsTest extends AppTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
 
-    // ---- job 42 ----
-
     @Test
     public void listsTheLocalRecordingsNewestFirst() throws Exception {
         openPoem();
@@ -405,8 +389,6 @@ public class RecordJobsTest extends AppTest {
         assertNull(findText(screen(), "暂无本地作品"));
     }
 
-    // ---- job 43 ----
-
     @Test
     public void playsALocalRecording() throws Exception {
         File mp3 = saveOneAndOpenTheList();
@@ -426,8 +408,6 @@ public class RecordJobsTest extends AppTest {
         assertFalse(playing.isPlaying());
         player.pause().stop().destroy();
     }
-
-    // ---- job 44 ----
 
     @Test
     public void uploadsALocalRecordingOnceAndPublishesIt() throws Exception {
@@ -469,8 +449,6 @@ public class RecordJobsTest extends AppTest {
         assertTrue(showing("此作品已经上传"));
     }
 
-    // ---- job 45 ----
-
     @Test
     public void sharesTheFileOfALocalRecording() throws Exception {
         File mp3 = saveOneAndOpenTheList();
@@ -489,8 +467,6 @@ public class RecordJobsTest extends AppTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // ---- job 46 ----
-
     @Test
     public void deletesALocalRecordingAfterConfirming() throws Exception {
         saveOneAndOpenTheList();
@@ -503,8 +479,6 @@ public class RecordJobsTest extends AppTest {
         assertNull(findText(screen(), POEM));
         assertNull(LitePal.findLast(WorksData.class));
     }
-
-    // ---- issue 8, slip 2 ----
 
     @Test
     public void savingWithoutAnAvatarLeavesWithoutTheUnsavedPrompt() throws Exception {
