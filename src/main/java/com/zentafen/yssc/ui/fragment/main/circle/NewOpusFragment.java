@@ -216,7 +216,7 @@ public class NewOpusFragment extends BaseFragment {
     private void setSelect(OpusPost opus) {
         this.selectOpusPost = opus;
         // The label reads "title - duration". getWorks() and getDuration() must be non-null.
-        tv_select_post.setText(opus.getWorks().getTitle() + " - " + MyUtil.getHMS(opus.getDuration().intValue()));
+        tv_select_post.setText(opus.getWorks().getTitle() + " - " + MyUtil.getHMS(opus.getDuration()));
     }
 
     @Override

@@ -108,7 +108,7 @@ public class PostOpusFragment extends BaseFragment implements OpusPostListener, 
         //获取发布时的详细信息
         OpusPost item = postAdapter.getData().get(position);
         // The duration must be non-null, or intValue() throws before the sheet is shown.
-        String title = item.getWorks().getTitle() + "   " + item.getUser().getName() + "  " + MyUtil.getHMS(item.getDuration().intValue());
+        String title = item.getWorks().getTitle() + "   " + item.getUser().getName() + "  " + MyUtil.getHMS(item.getDuration());
         new QMUIBottomSheet.BottomListSheetBuilder(mActivity)
                 .setTitle(title)
                 .addItem(R.drawable.ic_bottom_post, "发布", "0")
